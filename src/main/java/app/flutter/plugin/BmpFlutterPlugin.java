@@ -1,0 +1,362 @@
+package app.flutter.plugin;
+
+import B2.C_2;
+
+import G7.E_2;
+import G7.J_2;
+import G7.L_2;
+import G7.i_2;
+import G7.v_2;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.TypedArray;
+import android.util.TypedValue;
+
+import com.cyberfend.cyfsecurity.CCADialogActivity;
+import com.cyberfend.cyfsecurity.d_2;
+import com.cyberfend.cyfsecurity.e_2;
+
+import j5.n_2;
+import j5.o_2;
+import j5.p_2;
+import j5.q_2;
+
+import java.util.HashMap;
+
+import o.d1_2;
+
+public class BmpFlutterPlugin implements f5.b_2, o_2, g5.a_2 {
+
+    public q_2 channel, initChannel;
+    public Activity activity;
+    public boolean sdkReady = false;
+
+    @Override
+    public void onAttachedToEngine(f5.a_2 flutterPluginBinding) {
+        channel = new q_2(flutterPluginBinding.c, "bmp_flutter_sdk");
+        initChannel = new q_2(flutterPluginBinding.c, "bmp_flutter_sdk_init_success");
+
+        channel.b(this);
+
+        initChannel.b(new v.b_2(this));
+    }
+
+    @Override
+    public void onMethodCall(n_2 call, p_2 result) {
+        switch (call.a){
+            case "initSdkCallback": {
+                break;
+            }
+
+            case "configureWithPOW": {
+                initializeBMPSdkIfNeeded(activity);
+                String apiKey = getCallParamOrNull(call);
+                Application application = activity.getApplication();
+                synchronized (z1.a_2.class) {
+                    synchronized (e_2.class) {
+                        e_2.d(application, apiKey, true);
+                    }
+                }
+                e_2.d = true;
+                result.c(true);
+                break;
+            }
+
+            case "configureSDK": {
+                initializeBMPSdkIfNeeded(activity);
+                String apiKey = getCallParamOrNull(call);
+                Application application = activity.getApplication();
+                synchronized (z1.a_2.class) {
+                    synchronized (e_2.class) {
+                        e_2.d(application, apiKey, false);
+                    }
+                }
+                e_2.d = true;
+                result.c(true);
+                break;
+            }
+
+            case "setLogLevel": {
+                setBmpLogLevel(Integer.parseInt(String.valueOf(call.b)), result);
+                break;
+            }
+
+            case "getSensorData": {
+                String value;
+                synchronized (z1.a_2.class) {
+                    synchronized (e_2.class) {
+                        value = e_2.a_5.m();
+                    }
+                }
+                result.c(value);
+                break;
+            }
+
+            case "runIntegrationChecks": {
+                J_2 checks = J_2.i();
+                checks.f = F1.c_2.b;
+                result.c(true);
+                break;
+            }
+
+            case "runIntegrationChecksWithCCAEnabled": {
+                J_2 checks = J_2.i();
+                checks.f = F1.c_2.c;
+                result.c(true);
+                break;
+            }
+
+            case "disableIntegrationChecks": {
+                J_2 checks = J_2.i();
+                checks.f = F1.c_2.a;
+                result.c(true);
+                break;
+            }
+
+            case "configureChallengeAction": {
+                setRequestAction(getCallParamOrNull(call), result);
+                break;
+            }
+
+            case "showChallengeAction": {
+                showCCADialog(call, result);
+                break;
+            }
+
+            case "collectTestData": {
+                collectSuccessTestData(result);
+                break;
+            }
+
+            default: {
+                result.a();
+            }
+        }
+    }
+
+    /*
+    * Collects the SDK's counters and limits and sends them to Flutter under the keys in testDataKeys.
+    * Sends null if reading them fails.
+    * */
+    void collectSuccessTestData(p_2 result) {
+        HashMap data = null;
+        try {
+            d_2 ll = e_2.a_5;
+
+            data = new HashMap();
+            data.put(0, Long.toString(ll.e.d));
+            data.put(1, Integer.toString(ll.e.b));
+            data.put(2, Integer.toString(50));
+            data.put(3, Integer.toString(ll.e.c));
+            data.put(4, Integer.toString(50));
+
+            data.put(5, Long.toString(ll.c.d.size()));
+            data.put(6, Integer.toString(0));
+            data.put(7, Integer.toString(128));
+
+            data.put(8, Long.toString(ll.d.d.size()));
+            data.put(9, Integer.toString(0));
+            data.put(10, Integer.toString(128));
+
+            if (ll.a_5 != null){
+                data.put(11, Long.toString(ll.a_5.h));
+                data.put(12, Integer.toString(ll.a_5.f));
+            }else{
+                data.put(11, Integer.toString(0));
+                data.put(12, Integer.toString(0));
+            }
+            data.put(13, Integer.toString(9));
+
+            data.put(14, i_2.B.x);
+
+            if (ll.h != null){
+                int k = 0, i = 15;
+
+                data.put(i + k++, E_2.a(ll.h.g ? "" : ""));
+                data.put(i + k++, ll.h.b() != null ? E_2.a("") : "");
+            }
+        } catch (Exception e) {
+            data = null;
+        }
+
+        if (data != null){
+            HashMap toSend = new HashMap();
+
+            for (int t = 0; t < data.size(); t++){
+                toSend.put(testDataKeys[t], (String) data.get(t));
+            }
+
+            result.c(toSend);
+        }else{
+            result.c(null);
+        }
+    }
+
+    public static final String[] testDataKeys = new String[]{
+        "touch_totalCount",
+        "touch_totalMoveCount",
+        "moveLimit",
+        "touch_totalUpDownCount",
+        "upDownLimit",
+        "motion_totalCount",
+        "motion_count",
+        "motionLimit",
+        "ori_totalCount",
+        "ori_count",
+        "oriLimit",
+        "text_totalCount",
+        "text_totalChangeCount",
+        "keyLimit",
+        "pow_status",
+        "dci_status",
+        "dci_signal",
+    };
+
+    /*
+    * Opens the challenge dialog for the given context when a challenge action is configured.
+    * Otherwise the failure is handed to the reporter on the UI thread.
+    * Does nothing while a dialog is already running.
+    * */
+    void showCCADialog(n_2 call, p_2 result){
+        StatusReporter status_reporter = new StatusReporter(this, (i5.i_2) result);
+
+        final String action = (String) call.a("context");
+        final String title = (String) call.a("title");
+        final String subtitle = (String) call.a("message");
+        final String cancel_button_title = (String) call.a("cancelButtonTitle");
+
+        if (action == null || action.trim().length() == 0){
+            result.c("invalid context");
+            return;
+        }
+
+        final Context context = activity;
+        v_2 dialog = v_2.g;
+
+        if (dialog.c == 1){
+            return;
+        }
+
+        dialog.a = status_reporter;
+
+        try{
+            String bmp_sdk_secret = L_2.I.a_5;
+            boolean connected = bmp_sdk_secret != null && !bmp_sdk_secret.equals("");
+
+            if (connected){
+                dialog.e = action;
+
+                Intent callActivity = new Intent(context, CCADialogActivity.class);
+
+                TypedArray attributes = context.obtainStyledAttributes(
+                    new TypedValue().data,
+                    new int[] {2130968867}
+                );
+
+                int color = attributes.getColor(0, 0);
+
+                attributes.recycle();
+
+                callActivity.putExtra(E_2.a(""), title);
+                callActivity.putExtra(E_2.a(""), subtitle);
+                callActivity.putExtra(E_2.a(""), cancel_button_title);
+                callActivity.putExtra(E_2.a(""), color);
+
+                context.startActivity(callActivity);
+
+                synchronized (dialog.f){
+                    dialog.c = 1;
+                }
+
+                return;
+            }
+
+            StatusReporter reporter = dialog.a;
+
+            String error = E_2.a("");
+
+            reporter.channel.activity.runOnUiThread(new Z6.a_2(reporter, false, error, 16));
+        } catch (Exception e) {
+            G7.q_2.a(e);
+        }
+    }
+
+    void setBmpLogLevel(int params, p_2 result){
+        d_2 ll = e_2.a_5;
+
+        if (params >= 4 && params <= 6 || params == 15) {
+            a.a_2.b.a = params;
+        } else {
+            a.a_2.c(E_2.a(""), E_2.a(""));
+        }
+
+        result.c(true);
+    }
+
+    /*
+    * Stores the challenge action in the SDK config and replies true.
+    * */
+    void setRequestAction(String value, p_2 result){
+        if (value.trim().length() != 0) {
+            Application application = activity.getApplication();
+            synchronized (z1.a_2.class) {
+                if (!value.isEmpty()) {
+                    J_2 checks = J_2.i();
+                    try {
+                        F1.c_2 mode = checks.f;
+                        if (mode != F1.c_2.a) {
+                            if (mode != F1.c_2.d && mode != F1.c_2.c) {
+                                F1.d_2 event = F1.d_2.n;
+                                checks.h.add(event);
+                                checks.a(J_2.a0, J_2.x);
+                            }
+                            checks.a = true;
+                        }
+                    } catch (Exception e) {
+                        // integration check errors are ignored here
+                    }
+                    i_2 config = L_2.I;
+                    if (application != null) {
+                        config.a_5 = value;
+                        config.l = C_2.f(application);
+                    }
+                }
+            }
+        }
+        result.c(true);
+    }
+
+    private void initializeBMPSdkIfNeeded(Activity activity) {
+        e_2.e(activity);
+    }
+
+    private static String getCallParamOrNull(n_2 call){
+        Object params = call.b;
+        if(params!=null){
+            return String.valueOf(params);
+        }
+        return null;
+    }
+
+    @Override
+    public void onDetachedFromEngine(f5.a_2 binding) {
+        channel.b(null);
+    }
+
+    @Override
+    public void onAttachedToActivity(g5.b_2 binding) {
+        this.activity = (Activity) ((d1_2)binding).b;
+    }
+
+    @Override
+    public void onDetachedFromActivityForConfigChanges() {}
+
+    @Override
+    public void onReattachedToActivityForConfigChanges(g5.b_2 binding) {}
+
+    @Override
+    public void onDetachedFromActivity() {}
+}

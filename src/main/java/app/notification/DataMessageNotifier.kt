@@ -1,0 +1,85 @@
+package app.notification
+
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.util.Log
+import com.quameren.cm_app.MainActivity
+import com.quameren.cm_app.MainApp
+import com.quameren.cm_app.NotificationService
+import com.quameren.cm_app.R
+import com.google.firebase.messaging.v_2
+import compat.CompatNotificationBuilder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class DataMessageNotifier(private val data: v_2, private val service: NotificationService) {
+    suspend fun show() {
+        // id is optional. It sets the notification id and is tracked only when present.
+        val id = data.g()["id"]
+
+        val alertsManager =  service.baseContext.getSystemService(
+            Context.NOTIFICATION_SERVICE
+        ) as NotificationManager
+
+        val notificationBuilder = CompatNotificationBuilder(
+            service.baseContext,
+            "CmAppChannel"
+        )
+
+        val title = data.g()["title"]
+        val text = data.g()["text"]
+        val channelId = "MARKETING"
+
+        if (data.g().containsKey("image")) {
+            val imageUrl = data.g()["image"]!!
+            notificationBuilder.setLargeIcon(withContext(Dispatchers.IO) { ThumbnailLoader(imageUrl).load() })
+        }
+
+        notificationBuilder.setAutoCancel(true)
+        notificationBuilder.setDefaults(-1)
+        notificationBuilder.notification.`when` = System.currentTimeMillis()
+        notificationBuilder.notification.icon = R.drawable.ic_disc_full_filled
+        notificationBuilder.contentTitle = CompatNotificationBuilder.prepareText(title)
+        notificationBuilder.contentText = CompatNotificationBuilder.prepareText(text)
+        notificationBuilder.channelId = channelId
+        notificationBuilder.priority = 2
+
+        notificationBuilder.setDefaults(5)
+
+        val intent = Intent(
+            service.baseContext,
+            MainActivity::class.java
+        )
+
+        intent.putExtra("notificationType", channelId)
+        intent.putExtra("message_id", data.k())
+        // Payload entries are copied after the fixed extras, so a payload key "notificationType"
+        // or "message_id" overwrites them.
+        for (item in data.g().entries) {
+            intent.putExtra(item.key, item.value)
+        }
+        intent.setAction("io.flutter.plugins.firebase.messaging.NOTIFICATION")
+
+        notificationBuilder.contentIntent = PendingIntent.getActivity(
+            service.baseContext,
+            0,
+            intent,
+            167772160
+        )
+
+        // A missing id gives 0, so every message without an id replaces the previous one. Ids with
+        // equal hash codes also share one slot.
+        alertsManager.notify(id?.hashCode() ?: 0, notificationBuilder.build())
+
+        Log.d("NotificationService", "Display Notification: $id - $title - $text")
+        // Tracked only after notify returns, unlike NotificationBuilder, which tracks before
+        // building.
+        if (id != null) {
+            val application =
+                service.applicationContext as MainApp
+            application.helper!!.trackPush(id)
+        }
+    }
+}

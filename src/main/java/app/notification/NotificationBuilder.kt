@@ -1,0 +1,110 @@
+package app.notification
+
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.util.Log
+import com.quameren.cm_app.MainActivity
+import com.quameren.cm_app.MainApp
+import com.quameren.cm_app.NotificationService
+import com.quameren.cm_app.R
+import com.google.firebase.messaging.v_2
+import compat.CompatNotificationBuilder
+import kotlin.jvm.internal.J_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class NotificationBuilder(
+    private val service: NotificationService,
+    private val notificationTitle: J_2,
+    private val notificationType: String,
+    private val remoteMessage: v_2,
+    private val title: J_2,
+    private val body: J_2,
+    private val memberId: Int
+) {
+    suspend fun build() {
+        val notificationBuilder = CompatNotificationBuilder(service.baseContext, "CmAppChannel")
+        // No thumbnail is fetched when notificationTitle.a is null. A failed load passes null to
+        // setLargeIcon.
+        val loader = notificationTitle.a?.let { ThumbnailLoader(it as String) }
+
+        loader?.let {
+            notificationBuilder.setLargeIcon(withContext(Dispatchers.IO) { it.load() })
+        }
+
+        // Unknown types map to REM_MAIL, so the channel id is always one of the two constants.
+        val type =
+            when (notificationType) {
+                NotificationType.REM_MESSAGE -> NotificationType.REM_MESSAGE
+                NotificationType.REM_MAIL -> NotificationType.REM_MAIL
+                else -> NotificationType.REM_MAIL
+            }
+
+        type.let {
+            // When the channel is disabled, nothing is posted and the push is not tracked.
+            if (!service.isChannelEnabled(type)) {
+                Log.d("NotificationService", "User has notification channel $type disabled!")
+
+            } else {
+                // Tracking happens before the notification is built, so the push is counted even
+                // if posting fails.
+                remoteMessage.g()["id"]?.let {
+                    val application =
+                        service.applicationContext as MainApp
+                    application.helper!!.trackPush(it)
+                }
+
+                notificationBuilder.setAutoCancel(true)
+                notificationBuilder.setDefaults(-1)
+                notificationBuilder.notification.`when` = System.currentTimeMillis()
+                notificationBuilder.notification.icon = R.drawable.ic_disc_full_filled
+                notificationBuilder.contentTitle = CompatNotificationBuilder.prepareText(title.a as CharSequence?)
+                notificationBuilder.contentText = CompatNotificationBuilder.prepareText(body.a as CharSequence?)
+                notificationBuilder.channelId = type
+                notificationBuilder.priority = 2
+
+                notificationBuilder.setDefaults(5)
+                val messageId = remoteMessage.k()
+
+                val intent = Intent(
+                    service.baseContext,
+                    MainActivity::class.java
+                ).let {
+                    // memberId travels as a String extra, not an Int.
+                    it.putExtra("memberId", memberId.toString())
+                    it.putExtra("notificationType", notificationType)
+                    it.putExtra("message_id", messageId)
+                    it.setAction("io.flutter.plugins.firebase.messaging.NOTIFICATION")
+
+                    it
+                }
+                notificationBuilder.contentIntent = PendingIntent.getActivity(
+                    service.baseContext,
+                    0,
+                    intent,
+                    167772160
+                )
+
+                val manager = service.baseContext.getSystemService(
+                    Context.NOTIFICATION_SERVICE
+                ) as NotificationManager
+
+                Log.d(
+                    "NotificationService",
+                    "Notification($memberId): ${title.a} - ${body.a}"
+                )
+
+                // memberId is the notification id, so a newer notification for the same member
+                // replaces the shown one.
+                manager.notify(memberId, notificationBuilder.build())
+            }
+        }
+    }
+
+    object NotificationType {
+        const val REM_MESSAGE = "INTEREST.SENT"
+        const val REM_MAIL = "MAIL.SENT"
+    }
+}

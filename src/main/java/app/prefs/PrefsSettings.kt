@@ -1,0 +1,8 @@
+package app.prefs
+
+import android.content.SharedPreferences
+
+/**
+ * keys keeps insertion order and may be null.
+ */
+class PrefsSettings(val prefs: SharedPreferences, val keys: LinkedHashSet<String>?) {}

@@ -1,0 +1,80 @@
+package credentials;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.util.HashSet;
+
+import registry.ActivityRegistry;
+
+public class GoogleSignInPlugin implements plugin.EnginePlugin, activity.ActivityAwarePlugin {
+  public messaging.Messenger channel;
+  public GoogleSignInHandler handler;
+  public activity.ActivityBinding activityBinding;
+
+  @Override
+  public final void onAttachedToActivity(activity.ActivityBinding binding) {
+    activityBinding = binding;
+    ActivityRegistry delegateRegistrar = (ActivityRegistry) binding;
+    // handler is created in onAttachedToEngine; if that has not run, null is registered and the
+    // next line throws.
+    delegateRegistrar.addListener(handler);
+    handler.activity = (Activity) delegateRegistrar.activity;
+  }
+
+  @Override
+  public final void onAttachedToEngine(plugin.EngineBinding binding) {
+    Context context = binding.context;
+    messaging.Messenger channel = binding.messenger;
+    providers.DependencyProvider googleApiProvider = new providers.DependencyProvider(26);
+    providers.DependencyProvider googleSignInWrapper = new providers.DependencyProvider(27);
+    providers.DependencyProvider playServicesVersionChecker = new providers.DependencyProvider(28);
+    this.handler =
+        new GoogleSignInHandler(
+            context, googleApiProvider, googleSignInWrapper, playServicesVersionChecker);
+    this.channel = channel;
+    // onDetachedFromEngine registers null on the same channel to undo this.
+    CredentialHelper.register(this.channel, handler);
+  }
+
+  @Override
+  public final void onDetachedFromActivity() {
+    // Requires a prior attach; with activityBinding null this cast succeeds but the field access
+    // throws.
+    ActivityRegistry delegateRegistrar = (ActivityRegistry) activityBinding;
+    ((HashSet) delegateRegistrar.listeners).remove(handler);
+    // After detaching, the handler no longer references this Activity.
+    handler.activity = null;
+    activityBinding = null;
+  }
+
+  @Override
+  public final void onDetachedFromActivityForConfigChanges() {
+    // Same teardown as a full detach; onReattachedToActivityForConfigChanges restores the listener
+    // and activity.
+    ActivityRegistry delegateRegistrar = (ActivityRegistry) activityBinding;
+    ((HashSet) delegateRegistrar.listeners).remove(handler);
+    handler.activity = null;
+    activityBinding = null;
+  }
+
+  @Override
+  public final void onDetachedFromEngine(plugin.EngineBinding binding) {
+    // Activity callbacks must not run after this, since they dereference handler.
+    handler = null;
+    messaging.Messenger channel = this.channel;
+    // A second detach, or one without attach, leaves the channel untouched.
+    if (channel != null) {
+      CredentialHelper.register(channel, null);
+      this.channel = null;
+    }
+  }
+
+  @Override
+  public final void onReattachedToActivityForConfigChanges(activity.ActivityBinding binding) {
+    activityBinding = binding;
+    ActivityRegistry delegateRegistrar = (ActivityRegistry) binding;
+    delegateRegistrar.addListener(handler);
+    handler.activity = (Activity) delegateRegistrar.activity;
+  }
+}
