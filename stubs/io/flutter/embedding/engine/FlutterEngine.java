@@ -1,0 +1,55 @@
+package io.flutter.embedding.engine;
+
+import android.content.Context;
+
+import io.flutter.embedding.engine.plugins.PluginRegistry;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the Flutter engine (not served here): no Dart VM runs. Its messenger hands each call
+ * in-process to the handler set for the channel's name, so a caller plays the Dart side.
+ */
+public class FlutterEngine {
+  private final BinaryMessenger messenger = new InProcessMessenger();
+  private final PluginRegistry plugins;
+
+  public FlutterEngine(Context context) {
+    plugins = new PluginRegistry(context.getApplicationContext(), messenger);
+  }
+
+  public PluginRegistry getPlugins() {
+    return plugins;
+  }
+
+  public BinaryMessenger getDartExecutor() {
+    return messenger;
+  }
+
+  private static final class InProcessMessenger implements BinaryMessenger {
+    private final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
+
+    @Override
+    public void setMessageHandler(String channel, MethodChannel.MethodCallHandler handler) {
+      if (handler == null) {
+        handlers.remove(channel);
+      } else {
+        handlers.put(channel, handler);
+      }
+    }
+
+    @Override
+    public void send(String channel, MethodCall call, MethodChannel.Result result) {
+      MethodChannel.MethodCallHandler handler = handlers.get(channel);
+      if (handler == null) {
+        result.notImplemented();
+      } else {
+        handler.onMethodCall(call, result);
+      }
+    }
+  }
+}
