@@ -9,6 +9,8 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * Stand-in for the Flutter engine (not served here): no Dart VM runs. Its messenger hands each call
@@ -28,6 +30,11 @@ public class FlutterEngine {
 
   public BinaryMessenger getDartExecutor() {
     return messenger;
+  }
+
+  /** The channels that have a handler, in name order. */
+  public Set<String> getChannelNames() {
+    return new TreeSet<>(((InProcessMessenger) messenger).handlers.keySet());
   }
 
   private static final class InProcessMessenger implements BinaryMessenger {
