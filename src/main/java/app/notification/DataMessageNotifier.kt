@@ -9,15 +9,15 @@ import com.quameren.cm_app.MainActivity
 import com.quameren.cm_app.MainApp
 import com.quameren.cm_app.NotificationService
 import com.quameren.cm_app.R
-import com.google.firebase.messaging.v_2
+import com.google.firebase.messaging.RemoteMessage
 import compat.CompatNotificationBuilder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class DataMessageNotifier(private val data: v_2, private val service: NotificationService) {
+class DataMessageNotifier(private val data: RemoteMessage, private val service: NotificationService) {
     suspend fun show() {
         // id is optional. It sets the notification id and is tracked only when present.
-        val id = data.g()["id"]
+        val id = data.data["id"]
 
         val alertsManager =  service.baseContext.getSystemService(
             Context.NOTIFICATION_SERVICE
@@ -28,12 +28,12 @@ class DataMessageNotifier(private val data: v_2, private val service: Notificati
             "CmAppChannel"
         )
 
-        val title = data.g()["title"]
-        val text = data.g()["text"]
+        val title = data.data["title"]
+        val text = data.data["text"]
         val channelId = "MARKETING"
 
-        if (data.g().containsKey("image")) {
-            val imageUrl = data.g()["image"]!!
+        if (data.data.containsKey("image")) {
+            val imageUrl = data.data["image"]!!
             notificationBuilder.setLargeIcon(withContext(Dispatchers.IO) { ThumbnailLoader(imageUrl).load() })
         }
 
@@ -54,10 +54,10 @@ class DataMessageNotifier(private val data: v_2, private val service: Notificati
         )
 
         intent.putExtra("notificationType", channelId)
-        intent.putExtra("message_id", data.k())
+        intent.putExtra("message_id", data.messageId)
         // Payload entries are copied after the fixed extras, so a payload key "notificationType"
         // or "message_id" overwrites them.
-        for (item in data.g().entries) {
+        for (item in data.data.entries) {
             intent.putExtra(item.key, item.value)
         }
         intent.setAction("io.flutter.plugins.firebase.messaging.NOTIFICATION")
@@ -80,6 +80,17 @@ class DataMessageNotifier(private val data: v_2, private val service: Notificati
             val application =
                 service.applicationContext as MainApp
             application.helper!!.trackPush(id)
+        }
+    }
+
+    companion object {
+        /** The retention messages that reached the app while its process lives, oldest first. */
+        val retentionNotifications = mutableListOf<RemoteMessage>()
+
+        fun getInstance() = this
+
+        fun addRetentionNotification(message: RemoteMessage) {
+            retentionNotifications.add(message)
         }
     }
 }

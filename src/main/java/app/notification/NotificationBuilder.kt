@@ -9,26 +9,26 @@ import com.quameren.cm_app.MainActivity
 import com.quameren.cm_app.MainApp
 import com.quameren.cm_app.NotificationService
 import com.quameren.cm_app.R
-import com.google.firebase.messaging.v_2
+import com.google.firebase.messaging.RemoteMessage
 import compat.CompatNotificationBuilder
-import kotlin.jvm.internal.J_2
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class NotificationBuilder(
     private val service: NotificationService,
-    private val notificationTitle: J_2,
+    private val notificationTitle: Ref.ObjectRef<Any?>,
     private val notificationType: String,
-    private val remoteMessage: v_2,
-    private val title: J_2,
-    private val body: J_2,
+    private val remoteMessage: RemoteMessage,
+    private val title: Ref.ObjectRef<Any?>,
+    private val body: Ref.ObjectRef<Any?>,
     private val memberId: Int
 ) {
     suspend fun build() {
         val notificationBuilder = CompatNotificationBuilder(service.baseContext, "CmAppChannel")
-        // No thumbnail is fetched when notificationTitle.a is null. A failed load passes null to
+        // No thumbnail is fetched when notificationTitle.element is null. A failed load passes null to
         // setLargeIcon.
-        val loader = notificationTitle.a?.let { ThumbnailLoader(it as String) }
+        val loader = notificationTitle.element?.let { ThumbnailLoader(it as String) }
 
         loader?.let {
             notificationBuilder.setLargeIcon(withContext(Dispatchers.IO) { it.load() })
@@ -50,7 +50,7 @@ class NotificationBuilder(
             } else {
                 // Tracking happens before the notification is built, so the push is counted even
                 // if posting fails.
-                remoteMessage.g()["id"]?.let {
+                remoteMessage.data["id"]?.let {
                     val application =
                         service.applicationContext as MainApp
                     application.helper!!.trackPush(it)
@@ -60,13 +60,13 @@ class NotificationBuilder(
                 notificationBuilder.setDefaults(-1)
                 notificationBuilder.notification.`when` = System.currentTimeMillis()
                 notificationBuilder.notification.icon = R.drawable.ic_disc_full_filled
-                notificationBuilder.contentTitle = CompatNotificationBuilder.prepareText(title.a as CharSequence?)
-                notificationBuilder.contentText = CompatNotificationBuilder.prepareText(body.a as CharSequence?)
+                notificationBuilder.contentTitle = CompatNotificationBuilder.prepareText(title.element as CharSequence?)
+                notificationBuilder.contentText = CompatNotificationBuilder.prepareText(body.element as CharSequence?)
                 notificationBuilder.channelId = type
                 notificationBuilder.priority = 2
 
                 notificationBuilder.setDefaults(5)
-                val messageId = remoteMessage.k()
+                val messageId = remoteMessage.messageId
 
                 val intent = Intent(
                     service.baseContext,
@@ -93,7 +93,7 @@ class NotificationBuilder(
 
                 Log.d(
                     "NotificationService",
-                    "Notification($memberId): ${title.a} - ${body.a}"
+                    "Notification($memberId): ${title.element} - ${body.element}"
                 )
 
                 // memberId is the notification id, so a newer notification for the same member

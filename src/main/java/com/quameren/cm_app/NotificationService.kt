@@ -12,6 +12,7 @@ import app.notification.NonRenderedPushTracker
 import app.notification.NotificationBuilder
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -63,7 +64,7 @@ class NotificationService : FirebaseMessagingService() {
             val id = message.data["id"]
             if (id != null) {
                 CoroutineScope(Dispatchers.Main).launch {
-                    NonRenderedPushTracker.trackNonRenderedPush(this@NotificationService, id)
+                    NonRenderedPushTracker(this@NotificationService, id).track()
                 }
             }
             return;
@@ -81,7 +82,7 @@ class NotificationService : FirebaseMessagingService() {
             DataMessageNotifier.getInstance().addRetentionNotification(message);
             // If this is a retention message, create the notification
             CoroutineScope(Dispatchers.Main).launch {
-                NotificationBuilder.showRetentionNotification(message, this@NotificationService)
+                DataMessageNotifier(message, this@NotificationService).show()
             }
             return
         }
@@ -154,12 +155,13 @@ class NotificationService : FirebaseMessagingService() {
                 return;
             }
             CoroutineScope(Dispatchers.Main).launch {
-                NotificationBuilder.getNotification(
+                NotificationBuilder(
                     this@NotificationService,
-                    imageUrl,
+                    Ref.ObjectRef<Any?>().apply { element = imageUrl },
                     notificationType!!,
-                    message, title, text, fromMemberIdInt
-                )
+                    message, Ref.ObjectRef<Any?>().apply { element = title },
+                    Ref.ObjectRef<Any?>().apply { element = text }, fromMemberIdInt
+                ).build()
             }
         }
     }
