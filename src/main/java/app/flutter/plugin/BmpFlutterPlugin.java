@@ -19,34 +19,36 @@ import com.cyberfend.cyfsecurity.CCADialogActivity;
 import com.cyberfend.cyfsecurity.d_2;
 import com.cyberfend.cyfsecurity.e_2;
 
-import j5.n_2;
-import j5.o_2;
-import j5.p_2;
-import j5.q_2;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
 
 import java.util.HashMap;
 
-import o.d1_2;
+import registry.ActivityRegistry;
 
-public class BmpFlutterPlugin implements f5.b_2, o_2, g5.a_2 {
+public class BmpFlutterPlugin implements FlutterPlugin, MethodCallHandler, ActivityAware {
 
-    public q_2 channel, initChannel;
+    public MethodChannel channel, initChannel;
     public Activity activity;
     public boolean sdkReady = false;
 
     @Override
-    public void onAttachedToEngine(f5.a_2 flutterPluginBinding) {
-        channel = new q_2(flutterPluginBinding.c, "bmp_flutter_sdk");
-        initChannel = new q_2(flutterPluginBinding.c, "bmp_flutter_sdk_init_success");
+    public void onAttachedToEngine(FlutterPluginBinding flutterPluginBinding) {
+        channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "bmp_flutter_sdk");
+        initChannel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "bmp_flutter_sdk_init_success");
 
-        channel.b(this);
+        channel.setMethodCallHandler(this);
 
-        initChannel.b(new v.b_2(this));
+        initChannel.setMethodCallHandler(this);
     }
 
     @Override
-    public void onMethodCall(n_2 call, p_2 result) {
-        switch (call.a){
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        switch (call.method){
             case "initSdkCallback": {
                 break;
             }
@@ -61,7 +63,7 @@ public class BmpFlutterPlugin implements f5.b_2, o_2, g5.a_2 {
                     }
                 }
                 e_2.d = true;
-                result.c(true);
+                result.success(true);
                 break;
             }
 
@@ -75,12 +77,12 @@ public class BmpFlutterPlugin implements f5.b_2, o_2, g5.a_2 {
                     }
                 }
                 e_2.d = true;
-                result.c(true);
+                result.success(true);
                 break;
             }
 
             case "setLogLevel": {
-                setBmpLogLevel(Integer.parseInt(String.valueOf(call.b)), result);
+                setBmpLogLevel(Integer.parseInt(String.valueOf(call.arguments)), result);
                 break;
             }
 
@@ -91,28 +93,28 @@ public class BmpFlutterPlugin implements f5.b_2, o_2, g5.a_2 {
                         value = e_2.a_5.m();
                     }
                 }
-                result.c(value);
+                result.success(value);
                 break;
             }
 
             case "runIntegrationChecks": {
                 J_2 checks = J_2.i();
                 checks.f = F1.c_2.b;
-                result.c(true);
+                result.success(true);
                 break;
             }
 
             case "runIntegrationChecksWithCCAEnabled": {
                 J_2 checks = J_2.i();
                 checks.f = F1.c_2.c;
-                result.c(true);
+                result.success(true);
                 break;
             }
 
             case "disableIntegrationChecks": {
                 J_2 checks = J_2.i();
                 checks.f = F1.c_2.a;
-                result.c(true);
+                result.success(true);
                 break;
             }
 
@@ -132,7 +134,7 @@ public class BmpFlutterPlugin implements f5.b_2, o_2, g5.a_2 {
             }
 
             default: {
-                result.a();
+                result.notImplemented();
             }
         }
     }
@@ -141,7 +143,7 @@ public class BmpFlutterPlugin implements f5.b_2, o_2, g5.a_2 {
     * Collects the SDK's counters and limits and sends them to Flutter under the keys in testDataKeys.
     * Sends null if reading them fails.
     * */
-    void collectSuccessTestData(p_2 result) {
+    void collectSuccessTestData(MethodChannel.Result result) {
         HashMap data = null;
         try {
             d_2 ll = e_2.a_5;
@@ -189,9 +191,9 @@ public class BmpFlutterPlugin implements f5.b_2, o_2, g5.a_2 {
                 toSend.put(testDataKeys[t], (String) data.get(t));
             }
 
-            result.c(toSend);
+            result.success(toSend);
         }else{
-            result.c(null);
+            result.success(null);
         }
     }
 
@@ -220,16 +222,16 @@ public class BmpFlutterPlugin implements f5.b_2, o_2, g5.a_2 {
     * Otherwise the failure is handed to the reporter on the UI thread.
     * Does nothing while a dialog is already running.
     * */
-    void showCCADialog(n_2 call, p_2 result){
-        StatusReporter status_reporter = new StatusReporter(this, (i5.i_2) result);
+    void showCCADialog(MethodCall call, MethodChannel.Result result){
+        StatusReporter status_reporter = new StatusReporter(this, result);
 
-        final String action = (String) call.a("context");
-        final String title = (String) call.a("title");
-        final String subtitle = (String) call.a("message");
-        final String cancel_button_title = (String) call.a("cancelButtonTitle");
+        final String action = (String) call.argument("context");
+        final String title = (String) call.argument("title");
+        final String subtitle = (String) call.argument("message");
+        final String cancel_button_title = (String) call.argument("cancelButtonTitle");
 
         if (action == null || action.trim().length() == 0){
-            result.c("invalid context");
+            result.success("invalid context");
             return;
         }
 
@@ -278,13 +280,13 @@ public class BmpFlutterPlugin implements f5.b_2, o_2, g5.a_2 {
 
             String error = E_2.a("");
 
-            reporter.channel.activity.runOnUiThread(new Z6.a_2(reporter, false, error, 16));
+            reporter.channel.activity.runOnUiThread(() -> reporter.reply.success(StatusReporter.buildStatus("1", error)));
         } catch (Exception e) {
             G7.q_2.a(e);
         }
     }
 
-    void setBmpLogLevel(int params, p_2 result){
+    void setBmpLogLevel(int params, MethodChannel.Result result){
         d_2 ll = e_2.a_5;
 
         if (params >= 4 && params <= 6 || params == 15) {
@@ -293,13 +295,13 @@ public class BmpFlutterPlugin implements f5.b_2, o_2, g5.a_2 {
             a.a_2.c(E_2.a(""), E_2.a(""));
         }
 
-        result.c(true);
+        result.success(true);
     }
 
     /*
     * Stores the challenge action in the SDK config and replies true.
     * */
-    void setRequestAction(String value, p_2 result){
+    void setRequestAction(String value, MethodChannel.Result result){
         if (value.trim().length() != 0) {
             Application application = activity.getApplication();
             synchronized (z1.a_2.class) {
@@ -326,15 +328,15 @@ public class BmpFlutterPlugin implements f5.b_2, o_2, g5.a_2 {
                 }
             }
         }
-        result.c(true);
+        result.success(true);
     }
 
     private void initializeBMPSdkIfNeeded(Activity activity) {
         e_2.e(activity);
     }
 
-    private static String getCallParamOrNull(n_2 call){
-        Object params = call.b;
+    private static String getCallParamOrNull(MethodCall call){
+        Object params = call.arguments;
         if(params!=null){
             return String.valueOf(params);
         }
@@ -342,20 +344,20 @@ public class BmpFlutterPlugin implements f5.b_2, o_2, g5.a_2 {
     }
 
     @Override
-    public void onDetachedFromEngine(f5.a_2 binding) {
-        channel.b(null);
+    public void onDetachedFromEngine(FlutterPluginBinding binding) {
+        channel.setMethodCallHandler(null);
     }
 
     @Override
-    public void onAttachedToActivity(g5.b_2 binding) {
-        this.activity = (Activity) ((d1_2)binding).b;
+    public void onAttachedToActivity(ActivityPluginBinding binding) {
+        this.activity = (Activity) ((ActivityRegistry)binding).activity;
     }
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {}
 
     @Override
-    public void onReattachedToActivityForConfigChanges(g5.b_2 binding) {}
+    public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {}
 
     @Override
     public void onDetachedFromActivity() {}

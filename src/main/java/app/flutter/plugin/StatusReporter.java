@@ -1,25 +1,25 @@
 package app.flutter.plugin;
 
-import i5.i_2;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
 
 public final class StatusReporter {
 
-    public StatusReporter(BmpFlutterPlugin sdk, i_2 reply) {
+    public StatusReporter(BmpFlutterPlugin sdk, MethodChannel.Result reply) {
         this.channel = sdk;
         this.reply = reply;
     }
 
     public final BmpFlutterPlugin channel;
-    public final i_2 reply;
+    public final MethodChannel.Result reply;
 
 
     /*
     * Builds the status map sent back to Flutter; the message is added only when given.
     * */
     public static HashMap buildStatus(String status, String error){
-        HashMap status_response = i5.c_2.n("status", status);
+        HashMap status_response = new HashMap(java.util.Collections.singletonMap("status", status));
         if (error != null) status_response.put("message", error);
         return status_response;
     }

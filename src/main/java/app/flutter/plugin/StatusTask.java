@@ -15,13 +15,13 @@ public final class StatusTask implements Runnable {
         switch (kind){
             case 0: {
                 HashMap status = StatusReporter.buildStatus("0", null);
-                owner.reply.c(status);
+                owner.reply.success(status);
                 return;
             }
 
             default: {
                 HashMap status = StatusReporter.buildStatus("1", null);
-                owner.reply.c(status);
+                owner.reply.success(status);
                 return;
             }
         }
