@@ -2,8 +2,6 @@ package credentials;
 
 import java.util.List;
 
-import support.Equality;
-
 public final class GoogleIdOptionParams {
   public final boolean filterToAuthorized, autoSelectEnabled;
 
@@ -17,7 +15,7 @@ public final class GoogleIdOptionParams {
    * them consistent.
    */
   public final List asList() {
-    return kotlin.collections.s_2.e(new Boolean[] {filterToAuthorized, autoSelectEnabled});
+    return kotlin.collections.CollectionsKt.listOf(new Boolean[] {filterToAuthorized, autoSelectEnabled});
   }
 
   @Override
@@ -25,7 +23,7 @@ public final class GoogleIdOptionParams {
     if (other instanceof GoogleIdOptionParams) {
       // The identity check runs only after instanceof, and skips building both lists for the same
       // instance.
-      return (this == other) || Equality.areEqual(this.asList(), ((GoogleIdOptionParams) other).asList());
+      return (this == other) || this.asList().equals(((GoogleIdOptionParams) other).asList());
     }
     return false;
   }

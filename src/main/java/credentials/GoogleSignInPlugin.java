@@ -7,13 +7,13 @@ import java.util.HashSet;
 
 import registry.ActivityRegistry;
 
-public class GoogleSignInPlugin implements plugin.EnginePlugin, activity.ActivityAwarePlugin {
-  public messaging.Messenger channel;
+public class GoogleSignInPlugin implements io.flutter.embedding.engine.plugins.FlutterPlugin, io.flutter.embedding.engine.plugins.activity.ActivityAware {
+  public io.flutter.plugin.common.BinaryMessenger channel;
   public GoogleSignInHandler handler;
-  public activity.ActivityBinding activityBinding;
+  public io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding activityBinding;
 
   @Override
-  public final void onAttachedToActivity(activity.ActivityBinding binding) {
+  public final void onAttachedToActivity(io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding binding) {
     activityBinding = binding;
     ActivityRegistry delegateRegistrar = (ActivityRegistry) binding;
     // handler is created in onAttachedToEngine; if that has not run, null is registered and the
@@ -23,9 +23,9 @@ public class GoogleSignInPlugin implements plugin.EnginePlugin, activity.Activit
   }
 
   @Override
-  public final void onAttachedToEngine(plugin.EngineBinding binding) {
-    Context context = binding.context;
-    messaging.Messenger channel = binding.messenger;
+  public final void onAttachedToEngine(FlutterPluginBinding binding) {
+    Context context = binding.getApplicationContext();
+    io.flutter.plugin.common.BinaryMessenger channel = binding.getBinaryMessenger();
     providers.DependencyProvider googleApiProvider = new providers.DependencyProvider(26);
     providers.DependencyProvider googleSignInWrapper = new providers.DependencyProvider(27);
     providers.DependencyProvider playServicesVersionChecker = new providers.DependencyProvider(28);
@@ -59,10 +59,10 @@ public class GoogleSignInPlugin implements plugin.EnginePlugin, activity.Activit
   }
 
   @Override
-  public final void onDetachedFromEngine(plugin.EngineBinding binding) {
+  public final void onDetachedFromEngine(FlutterPluginBinding binding) {
     // Activity callbacks must not run after this, since they dereference handler.
     handler = null;
-    messaging.Messenger channel = this.channel;
+    io.flutter.plugin.common.BinaryMessenger channel = this.channel;
     // A second detach, or one without attach, leaves the channel untouched.
     if (channel != null) {
       CredentialHelper.register(channel, null);
@@ -71,7 +71,7 @@ public class GoogleSignInPlugin implements plugin.EnginePlugin, activity.Activit
   }
 
   @Override
-  public final void onReattachedToActivityForConfigChanges(activity.ActivityBinding binding) {
+  public final void onReattachedToActivityForConfigChanges(io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding binding) {
     activityBinding = binding;
     ActivityRegistry delegateRegistrar = (ActivityRegistry) binding;
     delegateRegistrar.addListener(handler);
