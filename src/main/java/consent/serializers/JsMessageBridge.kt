@@ -34,7 +34,7 @@ class JsMessageBridge(@JvmField val webViewManager: WebViewManager) {
                 else -> {
                     Log.d("CMPWebViewManager", "Processing Accompanying Event: type=$message")
 
-                    webViewManager.handleCmpMessage("all", message)
+                    webViewManager.handleCmpMessage(type, message)
                 }
             }
         }

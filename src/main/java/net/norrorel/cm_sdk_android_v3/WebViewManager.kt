@@ -20,11 +20,13 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.boolean
 import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.double
 import kotlinx.serialization.json.doubleOrNull
 import kotlinx.serialization.json.int
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.long
 import kotlinx.serialization.json.longOrNull
 
@@ -39,10 +41,10 @@ import java.lang.ref.WeakReference
 @Keep
 class WebViewManager(
     private val userPreferences: CMPUserPreferencesService,
-    private val coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.Main),
+    internal val coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.Main),
     private val networkMonitor: NetworkMonitor,
 ) {
-    private var retryManager: RetryManager? = null
+    private var retryManager: RetryManager? = RetryManager(this)
     private var webView: WebView? = null
     private var currentUrl: String? = null
     private var completionHandler: ((Result<Any>) -> Unit)? = null
@@ -154,7 +156,7 @@ class WebViewManager(
                 json.parseToJsonElement(payload).jsonObject
             // A payload without cmpString throws here, and onFailure reports it to the delegate.
             val cmpString =
-                dict["cmpString"]?.toString()
+                dict["cmpString"]?.jsonPrimitive?.contentOrNull
                     ?: throw IllegalArgumentException("Invalid consent format")
 
             when (currentUseCase) {
@@ -192,6 +194,15 @@ class WebViewManager(
         }.onFailure { error ->
             Log.e("WebViewManager", "Consent message processing failed", error)
             delegate?.didReceiveError("Consent processing error: ${error.message}")
+        }
+    }
+
+    fun handleCmpMessage(type: String, message: String) {
+        when (type) {
+            "consent" -> handleConsentMessage(message)
+            "open" -> handleOpenMessage()
+            "error" -> handleFailure(Exception(message))
+            else -> Log.d("CMPWebViewManager", "Unhandled message: type=$type")
         }
     }
 
