@@ -9,14 +9,20 @@ import app.wrapper.core.billing.localdb.EntitlementsDao_Impl;
 import app.wrapper.core.billing.localdb.PurchaseDao;
 import app.wrapper.core.billing.localdb.PurchaseDao_Impl;
 
-import c.a.c.b.f_2;
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.db.SupportSQLiteOpenHelper;
+import android.arch.persistence.db.framework.FrameworkSQLiteOpenHelperFactory;
+import android.arch.persistence.room.DatabaseConfiguration;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomOpenHelper;
+import android.arch.persistence.room.util.TableInfo;
 
 import java.util.HashMap;
 import java.util.HashSet;
 
 /**
  * Database implementation with four tables. The create, drop and validate steps below and the
- * table list in c() must be kept in step with each other.
+ * table list in createInvalidationTracker() must be kept in step with each other.
  */
 public class LocalBillingDb_Impl extends LocalBillingDb {
    /**
@@ -28,93 +34,114 @@ public class LocalBillingDb_Impl extends LocalBillingDb {
 
    // Builds the open helper that creates, drops and validates the schema
    @Override
-   public c.a.c.a.c_2 a(c.a.c.b.a configuration) {
+   public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
       // The hash written into room_master_table by the create step must equal the first hash
       // string passed after this callback. Change both together whenever the schema changes.
-      f_2 openCallback = new f_2(configuration, new f_2.a(1) {
+      RoomOpenHelper openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
          // Creates all tables
          @Override
-         public void a(c.a.c.a.b_2 _db) {
-            c.a.c.a.g.a database = (c.a.c.a.g.a) _db;
+         public void createAllTables(SupportSQLiteDatabase _db) {
+            SupportSQLiteDatabase database = _db;
             // AUTOINCREMENT ids are never reused in this table, even after rows are deleted.
-            database.c.execSQL("CREATE TABLE IF NOT EXISTS `purchase_table` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `data` TEXT NOT NULL)");
-            database.c.execSQL("CREATE TABLE IF NOT EXISTS `gold_status` (`entitled` INTEGER NOT NULL, `id` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-            database.c.execSQL("CREATE TABLE IF NOT EXISTS `platinum_status` (`entitled` INTEGER NOT NULL, `id` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+            database.execSQL("CREATE TABLE IF NOT EXISTS `purchase_table` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `data` TEXT NOT NULL)");
+            database.execSQL("CREATE TABLE IF NOT EXISTS `gold_status` (`entitled` INTEGER NOT NULL, `id` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+            database.execSQL("CREATE TABLE IF NOT EXISTS `platinum_status` (`entitled` INTEGER NOT NULL, `id` INTEGER NOT NULL, PRIMARY KEY(`id`))");
             // sku is the primary key, so there is one row per SKU; only canPurchase and sku are
             // NOT NULL.
-            database.c.execSQL("CREATE TABLE IF NOT EXISTS `AugmentedSkuDetails` (`canPurchase` INTEGER NOT NULL, `priceMicros` INTEGER, `subscriptionPeriod` TEXT, `sku` TEXT NOT NULL, `type` TEXT, `price` TEXT, `title` TEXT, `description` TEXT, `originalJson` TEXT, PRIMARY KEY(`sku`))");
-            database.c.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+            database.execSQL("CREATE TABLE IF NOT EXISTS `AugmentedSkuDetails` (`canPurchase` INTEGER NOT NULL, `priceMicros` INTEGER, `subscriptionPeriod` TEXT, `sku` TEXT NOT NULL, `type` TEXT, `price` TEXT, `title` TEXT, `description` TEXT, `originalJson` TEXT, PRIMARY KEY(`sku`))");
+            database.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
             // INSERT OR REPLACE keeps a single row, so running the create step again overwrites
             // the stored hash instead of adding a row.
-            database.c.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"7c8f364223ea75e94dd03b931440dab1\")");
+            database.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"7c8f364223ea75e94dd03b931440dab1\")");
          }
 
          // Drops all tables
          @Override
-         public void b(c.a.c.a.b_2 _db) {
-            c.a.c.a.g.a database = (c.a.c.a.g.a) _db;
+         public void dropAllTables(SupportSQLiteDatabase _db) {
+            SupportSQLiteDatabase database = _db;
             // room_master_table is not dropped here; its row is replaced the next time the create
             // step runs.
-            database.c.execSQL("DROP TABLE IF EXISTS `purchase_table`");
-            database.c.execSQL("DROP TABLE IF EXISTS `gold_status`");
-            database.c.execSQL("DROP TABLE IF EXISTS `platinum_status`");
-            database.c.execSQL("DROP TABLE IF EXISTS `AugmentedSkuDetails`");
+            database.execSQL("DROP TABLE IF EXISTS `purchase_table`");
+            database.execSQL("DROP TABLE IF EXISTS `gold_status`");
+            database.execSQL("DROP TABLE IF EXISTS `platinum_status`");
+            database.execSQL("DROP TABLE IF EXISTS `AugmentedSkuDetails`");
+         }
+
+         @Override
+         protected void onCreate(SupportSQLiteDatabase _db) {
+            if (mCallbacks != null) {
+               for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+                  mCallbacks.get(_i).onCreate(_db);
+               }
+            }
+         }
+
+         // Keeps the opened database and starts the invalidation tracker that LiveData queries use
+         @Override
+         protected void onOpen(SupportSQLiteDatabase _db) {
+            mDatabase = _db;
+            internalInitInvalidationTracker(_db);
+            if (mCallbacks != null) {
+               for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+                  mCallbacks.get(_i).onOpen(_db);
+               }
+            }
          }
 
          // Checks that the existing tables match the expected schema
          @Override
-         public void c(c.a.c.a.b_2 _db) {
+         public void validateMigration(SupportSQLiteDatabase _db) {
             // Each expected column mirrors its CREATE statement: the boolean follows NOT NULL, and
             // the number is the primary-key position, 0 for none. For example, id here is
             // (INTEGER, true, 1) and data is (TEXT, true, 0).
             HashMap _columnsPurchaseTable = new HashMap(2);
-            _columnsPurchaseTable.put("id", new c.a.c.b.j.a.a_2("id", "INTEGER", true, 1));
-            _columnsPurchaseTable.put("data", new c.a.c.b.j.a.a_2("data", "TEXT", true, 0));
+            _columnsPurchaseTable.put("id", new TableInfo.Column("id", "INTEGER", true, 1));
+            _columnsPurchaseTable.put("data", new TableInfo.Column("data", "TEXT", true, 0));
             HashSet _foreignKeysPurchaseTable = new HashSet(0);
             HashSet _indicesPurchaseTable = new HashSet(0);
-            c.a.c.b.j.a _infoPurchaseTable = new c.a.c.b.j.a("purchase_table", _columnsPurchaseTable, _foreignKeysPurchaseTable, _indicesPurchaseTable);
-            c.a.c.b.j.a _existingPurchaseTable = c.a.c.b.j.a.a(_db, "purchase_table");
+            TableInfo _infoPurchaseTable = new TableInfo("purchase_table", _columnsPurchaseTable, _foreignKeysPurchaseTable, _indicesPurchaseTable);
+            TableInfo _existingPurchaseTable = TableInfo.read(_db, "purchase_table");
             // The checks stop at the first mismatching table and throw, so later tables are not
             // compared; the message shows the expected and found layouts.
             if(!_infoPurchaseTable.equals(_existingPurchaseTable)) {
                throw new IllegalStateException("Migration didn't properly handle purchase_table(com.quameren.wrapper.billingrepo.localdb.CachedPurchase).\n Expected:\n" + _infoPurchaseTable + "\n" + " Found:\n" + _existingPurchaseTable);
             } else {
                HashMap _columnsGoldStatus = new HashMap(2);
-               _columnsGoldStatus.put("entitled", new c.a.c.b.j.a.a_2("entitled", "INTEGER", true, 0));
-               _columnsGoldStatus.put("id", new c.a.c.b.j.a.a_2("id", "INTEGER", true, 1));
+               _columnsGoldStatus.put("entitled", new TableInfo.Column("entitled", "INTEGER", true, 0));
+               _columnsGoldStatus.put("id", new TableInfo.Column("id", "INTEGER", true, 1));
                HashSet _foreignKeysGoldStatus = new HashSet(0);
                HashSet _indicesGoldStatus = new HashSet(0);
-               c.a.c.b.j.a _infoGoldStatus = new c.a.c.b.j.a("gold_status", _columnsGoldStatus, _foreignKeysGoldStatus, _indicesGoldStatus);
-               c.a.c.b.j.a _existingGoldStatus = c.a.c.b.j.a.a(_db, "gold_status");
+               TableInfo _infoGoldStatus = new TableInfo("gold_status", _columnsGoldStatus, _foreignKeysGoldStatus, _indicesGoldStatus);
+               TableInfo _existingGoldStatus = TableInfo.read(_db, "gold_status");
                if(!_infoGoldStatus.equals(_existingGoldStatus)) {
                   throw new IllegalStateException("Migration didn't properly handle gold_status(com.quameren.wrapper.billingrepo.localdb.GoldStatus).\n Expected:\n" + _infoGoldStatus + "\n" + " Found:\n" + _existingGoldStatus);
                } else {
                   HashMap _columnsPlatinumStatus = new HashMap(2);
-                  _columnsPlatinumStatus.put("entitled", new c.a.c.b.j.a.a_2("entitled", "INTEGER", true, 0));
-                  _columnsPlatinumStatus.put("id", new c.a.c.b.j.a.a_2("id", "INTEGER", true, 1));
+                  _columnsPlatinumStatus.put("entitled", new TableInfo.Column("entitled", "INTEGER", true, 0));
+                  _columnsPlatinumStatus.put("id", new TableInfo.Column("id", "INTEGER", true, 1));
                   HashSet _foreignKeysPlatinumStatus = new HashSet(0);
                   HashSet _indicesPlatinumStatus = new HashSet(0);
-                  c.a.c.b.j.a _infoPlatinumStatus = new c.a.c.b.j.a("platinum_status", _columnsPlatinumStatus, _foreignKeysPlatinumStatus, _indicesPlatinumStatus);
-                  c.a.c.b.j.a _existingPlatinumStatus = c.a.c.b.j.a.a(_db, "platinum_status");
+                  TableInfo _infoPlatinumStatus = new TableInfo("platinum_status", _columnsPlatinumStatus, _foreignKeysPlatinumStatus, _indicesPlatinumStatus);
+                  TableInfo _existingPlatinumStatus = TableInfo.read(_db, "platinum_status");
                   if(!_infoPlatinumStatus.equals(_existingPlatinumStatus)) {
                      throw new IllegalStateException("Migration didn't properly handle platinum_status(com.quameren.wrapper.billingrepo.localdb.PlatinumStatus).\n Expected:\n" + _infoPlatinumStatus + "\n" + " Found:\n" + _existingPlatinumStatus);
                   } else {
                      // Nine columns. priceMicros and every text column except sku are nullable, as
                      // in the CREATE statement.
                      HashMap _columnsAugmentedSkuDetails = new HashMap(9);
-                     _columnsAugmentedSkuDetails.put("canPurchase", new c.a.c.b.j.a.a_2("canPurchase", "INTEGER", true, 0));
-                     _columnsAugmentedSkuDetails.put("priceMicros", new c.a.c.b.j.a.a_2("priceMicros", "INTEGER", false, 0));
-                     _columnsAugmentedSkuDetails.put("subscriptionPeriod", new c.a.c.b.j.a.a_2("subscriptionPeriod", "TEXT", false, 0));
-                     _columnsAugmentedSkuDetails.put("sku", new c.a.c.b.j.a.a_2("sku", "TEXT", true, 1));
-                     _columnsAugmentedSkuDetails.put("type", new c.a.c.b.j.a.a_2("type", "TEXT", false, 0));
-                     _columnsAugmentedSkuDetails.put("price", new c.a.c.b.j.a.a_2("price", "TEXT", false, 0));
-                     _columnsAugmentedSkuDetails.put("title", new c.a.c.b.j.a.a_2("title", "TEXT", false, 0));
-                     _columnsAugmentedSkuDetails.put("description", new c.a.c.b.j.a.a_2("description", "TEXT", false, 0));
-                     _columnsAugmentedSkuDetails.put("originalJson", new c.a.c.b.j.a.a_2("originalJson", "TEXT", false, 0));
+                     _columnsAugmentedSkuDetails.put("canPurchase", new TableInfo.Column("canPurchase", "INTEGER", true, 0));
+                     _columnsAugmentedSkuDetails.put("priceMicros", new TableInfo.Column("priceMicros", "INTEGER", false, 0));
+                     _columnsAugmentedSkuDetails.put("subscriptionPeriod", new TableInfo.Column("subscriptionPeriod", "TEXT", false, 0));
+                     _columnsAugmentedSkuDetails.put("sku", new TableInfo.Column("sku", "TEXT", true, 1));
+                     _columnsAugmentedSkuDetails.put("type", new TableInfo.Column("type", "TEXT", false, 0));
+                     _columnsAugmentedSkuDetails.put("price", new TableInfo.Column("price", "TEXT", false, 0));
+                     _columnsAugmentedSkuDetails.put("title", new TableInfo.Column("title", "TEXT", false, 0));
+                     _columnsAugmentedSkuDetails.put("description", new TableInfo.Column("description", "TEXT", false, 0));
+                     _columnsAugmentedSkuDetails.put("originalJson", new TableInfo.Column("originalJson", "TEXT", false, 0));
                      HashSet _foreignKeysAugmentedSkuDetails = new HashSet(0);
                      HashSet _indicesAugmentedSkuDetails = new HashSet(0);
-                     c.a.c.b.j.a _infoAugmentedSkuDetails = new c.a.c.b.j.a("AugmentedSkuDetails", _columnsAugmentedSkuDetails, _foreignKeysAugmentedSkuDetails, _indicesAugmentedSkuDetails);
-                     c.a.c.b.j.a _existingAugmentedSkuDetails = c.a.c.b.j.a.a(_db, "AugmentedSkuDetails");
+                     TableInfo _infoAugmentedSkuDetails = new TableInfo("AugmentedSkuDetails", _columnsAugmentedSkuDetails, _foreignKeysAugmentedSkuDetails, _indicesAugmentedSkuDetails);
+                     TableInfo _existingAugmentedSkuDetails = TableInfo.read(_db, "AugmentedSkuDetails");
                      if(!_infoAugmentedSkuDetails.equals(_existingAugmentedSkuDetails)) {
                         throw new IllegalStateException("Migration didn't properly handle AugmentedSkuDetails(com.quameren.wrapper.billingrepo.localdb.AugmentedSkuDetails).\n Expected:\n" + _infoAugmentedSkuDetails + "\n" + " Found:\n" + _existingAugmentedSkuDetails);
                      }
@@ -123,20 +150,40 @@ public class LocalBillingDb_Impl extends LocalBillingDb {
             }
          }
       }, "7c8f364223ea75e94dd03b931440dab1", "bd8c3555ee4bd5901ff4a75c1898d25c");
-      Context context = configuration.b;
-      String name = configuration.c;
+      Context context = configuration.context;
+      String name = configuration.name;
       // Fails fast when the configuration carries no context.
       if (context == null) {
          throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
       }
-      c.a.c.a.c_2.b_2 helperConfiguration = new c.a.c.a.c_2.b_2(context, name, openCallback);
-      return ((c.a.c.a.g.c_2) configuration.a).a(helperConfiguration);
+      SupportSQLiteOpenHelper.Configuration helperConfiguration = SupportSQLiteOpenHelper.Configuration.builder(context).name(name).callback(openCallback).build();
+      return ((FrameworkSQLiteOpenHelperFactory) configuration.sqliteOpenHelperFactory).create(helperConfiguration);
    }
 
    @Override
-   public c.a.c.b.d_2 c() {
+   public InvalidationTracker createInvalidationTracker() {
       // Must list the same four tables that the create step makes.
-      return new c.a.c.b.d_2(this, new String[]{"purchase_table", "gold_status", "platinum_status", "AugmentedSkuDetails"});
+      return new InvalidationTracker(this, new String[]{"purchase_table", "gold_status", "platinum_status", "AugmentedSkuDetails"});
+   }
+
+   @Override
+   public void clearAllTables() {
+      super.assertNotMainThread();
+      final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+      try {
+         super.beginTransaction();
+         _db.execSQL("DELETE FROM `purchase_table`");
+         _db.execSQL("DELETE FROM `gold_status`");
+         _db.execSQL("DELETE FROM `platinum_status`");
+         _db.execSQL("DELETE FROM `AugmentedSkuDetails`");
+         super.setTransactionSuccessful();
+      } finally {
+         super.endTransaction();
+         _db.query("PRAGMA wal_checkpoint(FULL)").close();
+         if (!_db.inTransaction()) {
+            _db.execSQL("VACUUM");
+         }
+      }
    }
 
    @Override
