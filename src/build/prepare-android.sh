@@ -14,10 +14,11 @@ for a in $out/aar/*.aar; do
     fi
   fi
 done
-# Resources only of the AARs whose R the app uses (the support library); AndroidX res would clash.
+# Resources only of the AARs whose R the app uses (the support library, and Play services basement's,
+# which FirebaseAnalytics reads); AndroidX res would clash.
 res=()
 pkgs=$1
-for d in $out/aar-x/com.android.support*; do
+for d in $out/aar-x/com.android.support* $out/aar-x/com.google.android.gms.play-services-basement; do
   if [ -d $d/res ]; then res+=(-S $d/res); fi
   if [ -f $d/R.txt ]; then
     pkgs=$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)
