@@ -15,8 +15,6 @@ import android.view.View.GONE
 import android.view.View.VISIBLE
 import android.widget.Button
 
-import c.b.h.a.w
-
 import com.quameren.wrapper.indonesiancupid.BuildConfig
 import com.quameren.wrapper.indonesiancupid.R
 import com.quameren.wrapper.js.AndroidJsInterface
@@ -245,7 +243,7 @@ class Main : Activity(), CMWebViewEventHandler, FileUploadResponse, Connectivity
 
     override fun onStart() {
         super.onStart()
-        // Returns early on a success result or an IllegalStateException. Only when w.g accepts the
+        // Returns early on a success result or an IllegalStateException. Only when isUserResolvableError accepts the
         // result is PlayServicesErrorActivity started. A missing activity is logged, not rethrown.
         if(e.c.m0.a.a(this) && e.c.m0.a.a()) {
             val playServiceErrorResult : Int;
@@ -253,22 +251,22 @@ class Main : Activity(), CMWebViewEventHandler, FileUploadResponse, Connectivity
             try {
                 // check if device has Google Play Services available
                 // get the status of the connection
-                playServiceErrorResult = w.a(this);
+                playServiceErrorResult = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
                 //if it has no errors there is nothing to resolve
                 if(playServiceErrorResult == com.google.android.gms.common.ConnectionResult.SUCCESS)
                     return;
             } catch (ex: IllegalStateException) {
-                e.c.m.b("Google Play services developer error: " + ex.getMessage());
+                e.c.m.b("Google Play services developer error: " + ex.message);
                 return;
             }
-            if (w.g(playServiceErrorResult)) {
+            if (GoogleApiAvailability.getInstance().isUserResolvableError(playServiceErrorResult)) {
                 //we have an error that we need to resolve
                 e.c.m.a("Launching Play Services Activity to resolve error.");
                 //We launch the play services error activity here to fix the error that we have got.
                 try {
                     startActivity(Intent(this, PlayServicesErrorActivity::class.java));
                 } catch(ex: ActivityNotFoundException) {
-                    e.c.m.b(ex.getMessage());
+                    e.c.m.b(ex.message);
                 }
             } else {
                 e.c.m.c("Error " + playServiceErrorResult + " is not user recoverable.");
@@ -294,16 +292,16 @@ class Main : Activity(), CMWebViewEventHandler, FileUploadResponse, Connectivity
             when (this.action) {
                 0 -> {
                     logTag
-                    // The error button resets connectionState only while connected. The offline
+                    // The error button resets loadStatus only while connected. The offline
                     // button resets it unconditionally.
                     val connectionUtility = (activity as Main).getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                     if (ConnectivityChangeReceiver.isConnected(connectionUtility))
-                        (activity as Main).mWebView.connectionState = "ok"
+                        (activity as Main).mWebView.loadStatus = "ok"
                     loadDefault(activity as Main)
                 }
                 1 -> {
                     logTag
-                    (activity as Main).mWebView.connectionState = "ok"
+                    (activity as Main).mWebView.loadStatus = "ok"
                     loadDefault(activity as Main)
                 }
                 else -> {

@@ -21,8 +21,7 @@ import com.quameren.wrapper.Main;
 import com.quameren.wrapper.MainApplication;
 import com.quameren.wrapper.indonesiancupid.R;
 
-import app.wrapper.core.language.WebLanguage;
-import app.wrapper.core.webview.CMWebViewEventHandler;
+import com.quameren.wrapper.util.WebLanguage;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,7 +82,7 @@ public class CMWebView extends WebView {
     public void loadHomeUrl() {
         Properties props = MainApplication.properties;
         WebLanguage webLang = new WebLanguage();
-        String lang = webLang.getLanguageCode(Locale.getDefault(), props);
+        String lang = webLang.getLanguage(Locale.getDefault(), props);
         String langCode = lang.equals("en") ? "" : lang;
 
         String url = "https://" + props.getProperty("appServer") + "/" + langCode;
@@ -107,26 +106,26 @@ public class CMWebView extends WebView {
      * NullPointerException.
      */
     public void notifyUrlChanged(Uri url){
-        eventHandler.onUrlChanged(url);
+        eventHandler.onNewPage(url.toString());
     }
 
     public void onPageFinished(Uri url) {
         // The flag is set before the handler is notified and is never cleared, so the handler
         // always receives true from here.
         this.setFirstLoadFinished(true);
-        eventHandler.onPageFinished(url, this.isFirstLoadFinished());
+        eventHandler.onFirstLoadFinished(url, this.isFirstLoadFinished());
     }
 
     public void showError(Uri url) {
         this.stopLoading();
         this.loadStatus = "error";
-        eventHandler.onError(url);
+        eventHandler.showError(url);
     }
 
     public void showOfflinePage(Uri url) {
         this.stopLoading();
         this.loadStatus = "offline";
-        this.eventHandler.onOffline(url);
+        this.eventHandler.showOffline(url);
     }
 
     public void openImageChooser() {
@@ -150,8 +149,8 @@ public class CMWebView extends WebView {
             if (photoFile != null) {
                 // The content URI string is kept as the fallback result for onActivityResult when
                 // the camera returns no data.
-                cameraPhotoPath = ((FileProvider.SimplePathStrategy) FileProvider.getPathStrategy(mainActivity,"com.quameren.wrapper.indonesiancupid.provider")).getUriForFile(photoFile).toString();
-                takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, ((FileProvider.SimplePathStrategy) FileProvider.getPathStrategy(mainActivity,"com.quameren.wrapper.indonesiancupid.provider")).getUriForFile(photoFile));
+                cameraPhotoPath = FileProvider.getUriForFile(mainActivity, "com.quameren.wrapper.indonesiancupid.provider", photoFile).toString();
+                takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mainActivity, "com.quameren.wrapper.indonesiancupid.provider", photoFile));
                 addIntentsForPackages(mainActivity,intentList,takePhotoIntent);
             }
         }
