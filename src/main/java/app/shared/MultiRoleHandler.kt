@@ -23,6 +23,8 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 
+import com.quameren.cm_app.R
+
 import java.io.IOException
 import java.io.Serializable
 import java.nio.ByteBuffer
@@ -32,6 +34,10 @@ import java.util.LinkedHashMap
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
+
+import io.ktor.client.plugins.expectSuccess
+import io.ktor.client.request.parameter
+import io.ktor.client.request.post
 
 import kotlin.coroutines.CoroutineContext
 import kotlin.text.Regex
@@ -100,7 +106,7 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
 
     override fun onStateChanged(state: Int) {}
 
-    override fun accept(holder: Any?, taskSource: Any?) {
+    override fun accept(holder: Any, taskSource: Any) {
         // Values are written to the parcel in the order the receiving side reads them: callback
         // binder, request id, then metadata.
         val taskCompletionSource = taskSource as TaskCompletionSource<Any?>
@@ -536,6 +542,18 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
         }
     }
 
+    /**
+     * Reports a pushed message's id to the push-tracking endpoint (kind 3). The endpoint's URL is
+     * the app's string resource, read at call time; an error answer throws.
+     */
+    suspend fun trackPush(id: String) {
+        val context = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Context
+        (target as Client).post(context.getString(R.string.push_tracking_url)) {
+            expectSuccess = true
+            parameter("id", id)
+        }
+    }
+
     override fun onUserEarnedReward(item: RewardItem) {
         (target as RewardedAdHolder).listener.onUserEarnedReward()
     }
@@ -565,14 +583,11 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
                 val block = ConfigBlock.instance
                 val config = ClientConfig()
                 block.invoke(config)
-                val engineBlock = config.engineBlock
-                val engineConfig = io.ktor.client.engine.cio.f_2()
-                engineBlock.invoke(engineConfig)
-                val engine = io.ktor.client.engine.cio.e_2(engineConfig)
+                val engine = io.ktor.client.engine.cio.CIO.create()
                 val client = Client(engine, config)
                 // The client's context must hold a job; the !! throws if it does not.
                 val element: CoroutineContext.Element? = client.coroutineContext.get(JobKey.instance)
-                (element!! as ActiveJob).onCompletion(EngineCloser(engine, 1))
+                (element!! as ActiveJob).invokeOnCompletion(EngineCloser(engine, 1))
                 target = client
             }
             8 -> target = OutputBuffer()

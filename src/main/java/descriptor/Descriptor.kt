@@ -1,0 +1,4 @@
+package descriptor
+
+/** Describes a cached type; caches are keyed by it. */
+class Descriptor

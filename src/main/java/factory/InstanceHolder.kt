@@ -1,0 +1,4 @@
+package factory
+
+/** Holds an instance that factories build on. */
+class InstanceHolder(val instance: Any?)

@@ -1,0 +1,4 @@
+package provided
+
+/** A value that a module provides. */
+open class ProvidedValue

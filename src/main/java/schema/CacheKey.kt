@@ -1,0 +1,4 @@
+package schema
+
+/** The key of one cached value under a descriptor. */
+class CacheKey

@@ -1,0 +1,4 @@
+package selection
+
+/** Selects among values. */
+class Selector

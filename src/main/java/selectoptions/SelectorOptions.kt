@@ -1,0 +1,4 @@
+package selectoptions
+
+/** The options a selector is built with. */
+class SelectorOptions

@@ -1,0 +1,6 @@
+package status
+
+/** Told of an error message. */
+interface ErrorListener {
+    fun onMessage(message: ErrorInfo)
+}
