@@ -4,11 +4,17 @@ import android.app.NotificationManager
 import android.content.Context
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+import io.flutter.plugin.common.MethodCall
+import testing.RecordedResult
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -24,6 +30,22 @@ class MainActivityTest {
         for (channel in channels.values) {
             assertEquals("android.resource://com.quameren.cm_app/" + R.raw.default_sound, channel.sound.toString())
             assertArrayEquals(longArrayOf(0, 1000), channel.vibrationPattern)
+        }
+    }
+
+    @Test
+    fun engineConfigurationRegistersEveryPlugin() {
+        val engine = Robolectric.buildActivity(MainActivity::class.java).setup().get().flutterEngine
+        val calls = mapOf(
+            "com.quameren.age_signals_flutter" to MethodCall("getAgeSignals", null),
+            "bmp_flutter_sdk" to MethodCall("setLogLevel", 4),
+            "dev.flutter.pigeon.google_sign_in_android.GoogleSignInApi.revokeAccess" to MethodCall("revokeAccess", listOf<Any>()))
+        for ((channel, call) in calls) {
+            val result = RecordedResult()
+            engine.dartExecutor.send(channel, call, result)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertNotEquals(channel, "notImplemented", result.reply)
+            assertNotNull(channel, result.reply)
         }
     }
 }
