@@ -18,12 +18,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
+import com.quameren.wrapper.indonesiancupid.BuildConfig
 import com.quameren.wrapper.indonesiancupid.R
 import com.quameren.wrapper.viewmodel.BillingViewModel
 
 import com.quameren.wrapper.billing.tabs.UpgradePagerAdapter
-import com.quameren.wrapper.billingrepo.BillingRepository.BillingViewState
-import com.quameren.wrapper.billingrepo.BillingRepository.VerificationResultAction
+import app.wrapper.core.billing.BillingRepository.BillingViewState
+import app.wrapper.core.billing.BillingRepository.VerificationResultAction
 import com.quameren.wrapper.viewmodel.BillingViewModelFactory
 
 class BillingActivity : AppCompatActivity () {
@@ -72,12 +73,12 @@ class BillingActivity : AppCompatActivity () {
                 .get(BillingViewModel::class.java)
         // Both observers are bound to this activity's lifecycle and skip null values.
         billingViewModel
-                .billingViewState
+                .billingStateLiveData
                 .observe(this, Observer { billingViewState ->
                     billingViewState?.let { setScreen(it)  }
                 })
         billingViewModel
-                .verificationResultAction
+                .verificationResultActionLiveData
                 .observe(this, Observer { billingResultAction ->
                     billingResultAction?.let { triggerNextAction(it)  }
                 })

@@ -6,12 +6,13 @@ import android.arch.lifecycle.LiveData;
 import app.wrapper.core.billing.BillingRepository;
 import app.wrapper.core.billing.localdb.AugmentedSkuDetails;
 
-import b.a.d1;
-import b.a.l0;
-import b.a.y;
-import b.a.y0;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
-import c.b.h.a.w;
+import java.util.concurrent.CancellationException;
 
 /**
  * View model for billing screens. It exposes the repository's billing state, gold and platinum SKU
@@ -25,12 +26,12 @@ public final class BillingViewModel extends AndroidViewModel {
     public final android.arch.lifecycle.LiveData<java.util.List<AugmentedSkuDetails>> platinumSkuDetailsListLiveData;
     public final android.arch.lifecycle.LiveData<java.util.List<AugmentedSkuDetails>> goldSkuDetailsListLiveData;
     public final android.arch.lifecycle.LiveData<BillingRepository.VerificationResultAction> verificationResultActionLiveData;
-    public final y viewModelScope;
+    public final CoroutineScope viewModelScope;
     
     public BillingViewModel(android.app.Application application, int memberId, java.lang.String memberLang) {
         super(application);
         // Scope on the main dispatcher with its own job, cancelled in onCleared()
-        viewModelScope = w.a(w.a((y0) null, 1, (Object) null).plus(l0.a()));
+        viewModelScope = CoroutineScopeKt.CoroutineScope(JobKt.Job((Job) null).plus(Dispatchers.getMain()));
         repository = BillingRepository.Companion.getInstance(application, memberId, memberLang);
         // Connections are started before any lazy source is read. Keep that order when adding
         // sources.
@@ -73,10 +74,10 @@ public final class BillingViewModel extends AndroidViewModel {
     @java.lang.Override()
     public void onCleared() {
         // Close the billing connection, then cancel the scope's job if it has one
-        repository.playStoreBillingClient.a();
-        y0 job = viewModelScope.a().get(y0.e_4);
+        repository.playStoreBillingClient.endConnection();
+        Job job = viewModelScope.getCoroutineContext().get(Job.Key);
         if (job != null) {
-            ((d1) job).a((Throwable) null);
+            job.cancel((CancellationException) null);
         }
     }
 }
