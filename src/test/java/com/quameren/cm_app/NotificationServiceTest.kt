@@ -1,0 +1,164 @@
+package com.quameren.cm_app
+
+import android.app.ActivityManager
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationChannelGroup
+import android.app.NotificationManager
+import android.content.Context
+import android.os.Looper
+import com.google.firebase.messaging.RemoteMessage
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetSocketAddress
+import java.net.URI
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class NotificationServiceTest {
+    private val service = Robolectric.setupService(NotificationService::class.java)
+    private val manager = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+    private val tracked = mutableListOf<String?>()
+    private lateinit var server: HttpServer
+    private lateinit var imageUrl: String
+
+    @Before
+    fun serve() {
+        // The push-tracking endpoint is the app's setting; the test serves it and an image on loopback.
+        val url = URI(service.getString(R.string.push_tracking_url))
+        server = HttpServer.create(InetSocketAddress("127.0.0.1", url.port), 0)
+        server.createContext(url.path) { exchange ->
+            synchronized(tracked) { tracked.add(exchange.requestURI.query) }
+            exchange.sendResponseHeaders(200, -1)
+            exchange.close()
+        }
+        val image = File("src/main/res/drawable/ic_disc_full_filled.png").readBytes()
+        server.createContext("/image.png") { exchange ->
+            exchange.sendResponseHeaders(200, image.size.toLong())
+            exchange.responseBody.use { it.write(image) }
+        }
+        server.start()
+        imageUrl = "http://127.0.0.1:${url.port}/image.png"
+        // The app is in the background.
+        val activityManager = service.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        shadowOf(activityManager).setProcesses(emptyList())
+    }
+
+    @After
+    fun stop() = server.stop(0)
+
+    private fun receive(vararg data: Pair<String, String>) =
+        service.onMessageReceived(RemoteMessage.Builder("cm@fcm").setMessageId("m1").setData(mapOf(*data)).build())
+
+    // Channels go in a group: Robolectric's getNotificationChannelGroup(null) throws, unlike a device.
+    private fun channel(id: String, importance: Int = NotificationManager.IMPORTANCE_HIGH, group: String = "app") {
+        manager.createNotificationChannelGroup(NotificationChannelGroup(group, group))
+        manager.createNotificationChannel(NotificationChannel(id, id, importance).apply { setGroup(group) })
+    }
+
+    /** Runs the main looper until the condition holds, while the HTTP calls finish on other threads. */
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+    }
+
+
+    private fun posted(): List<Notification> = shadowOf(manager).allNotifications
+
+    @Test
+    fun retentionMessageIsPostedOnTheMarketingChannelAndTracked() {
+        channel("MARKETING")
+        receive("type" to "retention", "id" to "r1", "title" to "Come back", "text" to "We miss you", "image" to imageUrl)
+        waitFor { tracked.isNotEmpty() }
+        val notification = posted().single()
+        assertEquals("MARKETING", notification.channelId)
+        assertEquals("Come back", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals("We miss you", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        assertNotNull(notification.getLargeIcon())
+        assertEquals(listOf("id=r1"), tracked)
+    }
+
+    @Test
+    fun retentionMessageWithoutAnEnabledMarketingChannelIsDropped() {
+        receive("type" to "retention", "id" to "r1", "title" to "t", "text" to "x")
+        channel("MARKETING", NotificationManager.IMPORTANCE_NONE)
+        receive("type" to "retention", "id" to "r2", "title" to "t", "text" to "x")
+        waitFor { false }
+        assertTrue(posted().isEmpty())
+        assertTrue(tracked.isEmpty())
+    }
+
+    @Test
+    fun winBackRetentionIsOnlyTrackedAndOnlyWithAnId() {
+        channel("MARKETING")
+        receive("type" to "retention", "winembackBackground" to "TRUE", "id" to "w1")
+        receive("type" to "retention", "winembackBackground" to "true")
+        waitFor { tracked.isNotEmpty() }
+        waitFor { false }
+        assertTrue(posted().isEmpty())
+        assertEquals(listOf("id=w1"), tracked)
+    }
+
+    @Test
+    fun interestAndMailMessagesGetLocalizedTextsAndTheMemberIdAsNotificationId() {
+        channel("INTEREST.SENT")
+        channel("MAIL.SENT")
+        receive("devicePushEnabled" to "True", "notificationType" to "INTEREST.SENT", "id" to "i1",
+            "firstName" to "Ana", "age" to "31", "fromMemberId" to "x", "memberId" to "42")
+        receive("devicePushEnabled" to "true", "notificationType" to "MAIL.SENT", "firstName" to "Bo", "age" to "40")
+        waitFor { posted().size == 2 }
+        val interest = shadowOf(manager).getNotification(42)
+        assertEquals("INTEREST.SENT", interest.channelId)
+        assertEquals("New interest", interest.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals("Ana (31) is interested in you", interest.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        val mail = shadowOf(manager).getNotification(1)
+        assertEquals("MAIL.SENT", mail.channelId)
+        assertEquals("Bo (40) sent you a message", mail.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        waitFor { tracked.isNotEmpty() }
+        assertEquals(listOf("id=i1"), tracked)
+    }
+
+    @Test
+    fun transactionalKeepsThePayloadAndOtherMessagesAreDropped() {
+        channel("MAIL.SENT")
+        receive("devicePushEnabled" to "true", "type" to "transactional", "notificationType" to "MAIL.SENT",
+            "title" to "Receipt", "text" to "Paid", "memberId" to "7")
+        receive("devicePushEnabled" to "true", "notificationType" to "PROFILE.VIEWED", "memberId" to "8")
+        receive("notificationType" to "MAIL.SENT", "memberId" to "9")
+        receive("devicePushEnabled" to "yes", "notificationType" to "MAIL.SENT", "memberId" to "10")
+        waitFor { posted().isNotEmpty() }
+        waitFor { false }
+        val notification = posted().single()
+        assertEquals("Receipt", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals("Paid", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        assertNotNull(shadowOf(manager).getNotification(7))
+    }
+
+    @Test
+    fun channelIsEnabledOnlyWhenAppChannelAndGroupAllowIt() {
+        channel("MARKETING")
+        assertTrue(service.isChannelEnabled("MARKETING"))
+        assertFalse(service.isChannelEnabled("UNKNOWN"))
+        channel("OFF", NotificationManager.IMPORTANCE_NONE)
+        assertFalse(service.isChannelEnabled("OFF"))
+        channel("GROUPED", group = "blocked")
+        manager.getNotificationChannelGroup("blocked").setBlocked(true)
+        assertFalse(service.isChannelEnabled("GROUPED"))
+        shadowOf(manager).setNotificationsEnabled(false)
+        assertFalse(service.isChannelEnabled("MARKETING"))
+    }
+}
