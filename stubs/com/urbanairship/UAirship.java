@@ -5,25 +5,20 @@ import android.app.Application;
 import com.urbanairship.push.PushManager;
 
 /**
- * Stand-in for Urban Airship's entry point (no push service here): takeoff keeps the config and
- * makes the shared instance with its push manager.
+ * Stand-in for Urban Airship's entry point (no push service here): takeoff makes the shared
+ * instance with its push manager.
  */
 public class UAirship {
   private static UAirship shared;
-  public final AirshipConfigOptions config;
   private final PushManager pushManager = new PushManager();
 
   public interface OnReadyCallback {
     void onAirshipReady(UAirship airship);
   }
 
-  private UAirship(AirshipConfigOptions config) {
-    this.config = config;
-  }
-
   /** Takeoff. */
   public static void b(Application application, AirshipConfigOptions config, OnReadyCallback callback) {
-    shared = new UAirship(config);
+    shared = new UAirship();
     if (callback != null) callback.onAirshipReady(shared);
   }
 

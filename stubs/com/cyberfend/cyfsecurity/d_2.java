@@ -1,13 +1,10 @@
 package com.cyberfend.cyfsecurity;
 
-import android.app.Application;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /** Part of the bot-detection (BMP) SDK stand-in (the SDK is not served here): its core, holding the configured key and the counters of the collected events. */
 public final class d_2 {
-  public Application application;
   public String apiKey;
   public boolean pow;
   /** Touch counters. */

@@ -16,9 +16,8 @@ public final class e_2 {
     }
   }
 
-  /** Configures the core with the app and its key, with or without proof of work. */
+  /** Configures the core with its key, with or without proof of work. */
   public static void d(Application application, String apiKey, boolean pow) {
-    a_5.application = application;
     a_5.apiKey = apiKey;
     a_5.pow = pow;
     G7.i_2.B.x = String.valueOf(pow);
