@@ -17,8 +17,8 @@ class MessageCodec private constructor() {
     }
 }
 
-/** A named method channel on a messenger; codec and taskQueue are kept for the engine. */
-class MessageChannel(messenger: Messenger, name: String, val codec: MessageCodec, val taskQueue: Any?) :
+/** A named method channel on a messenger; the in-process messenger needs no codec or task queue. */
+class MessageChannel(messenger: Messenger, name: String, codec: MessageCodec, taskQueue: Any?) :
     MethodChannel(messenger, name) {
     fun setHandler(handler: CallHandler?) {
         setMethodCallHandler(handler)

@@ -17,8 +17,6 @@ public class GoogleSignInHandler implements ActivityResultListener {
   public Activity activity;
   private final Context context;
   private final DependencyProvider googleApiProvider;
-  private final DependencyProvider googleSignInWrapper;
-  private final DependencyProvider playServicesVersionChecker;
 
   public GoogleSignInHandler(
       Context context,
@@ -27,8 +25,6 @@ public class GoogleSignInHandler implements ActivityResultListener {
       DependencyProvider playServicesVersionChecker) {
     this.context = context;
     this.googleApiProvider = googleApiProvider;
-    this.googleSignInWrapper = googleSignInWrapper;
-    this.playServicesVersionChecker = playServicesVersionChecker;
   }
 
   private IdentityClient client() {

@@ -15,7 +15,7 @@ object ConfigBlock {
 }
 
 /** Closes the engine when the client's job completes (kind 1). */
-class EngineCloser(private val engine: HttpClientEngine, private val kind: Int) : (Throwable?) -> Unit {
+class EngineCloser(private val engine: HttpClientEngine, kind: Int) : (Throwable?) -> Unit {
     override fun invoke(cause: Throwable?) {
         engine.close()
     }

@@ -3,7 +3,7 @@ package relay
 import platformview.ChannelResult
 
 /** Relays a later answer to a channel result; kind 3 answers a resize with the new buffer size. */
-class ResultRelay(val result: ChannelResult, val kind: Int) {
+class ResultRelay(val result: ChannelResult, kind: Int) {
     /** A null size means the resize failed. */
     fun onResized(width: Int?, height: Int?) {
         if (width == null || height == null) {

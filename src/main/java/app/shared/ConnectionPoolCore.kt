@@ -2,5 +2,5 @@ package app.shared
 
 import scheduling.TaskScheduler
 
-/** The core of a connection pool; its scheduler runs the pool's tasks. */
-class ConnectionPoolCore(val scheduler: TaskScheduler)
+/** The core of a connection pool, made on the app's task scheduler. */
+class ConnectionPoolCore(scheduler: TaskScheduler)

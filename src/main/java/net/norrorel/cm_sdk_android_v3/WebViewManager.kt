@@ -133,8 +133,7 @@ class WebViewManager(
 
         webView?.evaluateJavascript(jsCode) { result ->
             Log.d("CMPWebViewManager", "JavaScript injection result: $result")
-            // Any other result is treated as a failed injection and handed to the retry manager,
-            // if one is set.
+            // Any other result is treated as a failed injection and handed to the retry manager.
             if (result == "null") {
                 Log.d("CMPWebViewManager", "JavaScript injected successfully.")
                 retryManager?.reset()

@@ -6,9 +6,6 @@ import com.quameren.wrapper.Main;
  * The object that page scripts reach as "Android".
  */
 public class AndroidJsInterface {
-    private final Main main;
-
     public AndroidJsInterface(Main main) {
-        this.main = main;
     }
 }
