@@ -256,6 +256,10 @@ class MultiRoleHandlerTest {
         assertEquals(2, received[0])
         assertTrue(received[1] is RemoteCallback)
         assertEquals(listOf("request-1", 1, ApiMetadata.getEmptyInstance()), received.drop(2))
+        // The service answers through the callback binder, which completes the task.
+        val answer = Parcel.obtain().apply { writeValue("value-1") }
+        (received[1] as IBinder).transact(IBinder.FIRST_CALL_TRANSACTION, answer, null, 0)
+        assertEquals("value-1", tasks.task.result)
     }
 
     @Test
