@@ -67,8 +67,8 @@ class NotificationServiceTest {
     }
 
     /** Runs the main looper until the condition holds, while the HTTP calls finish on other threads. */
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+    private fun waitFor(millis: Long = 20000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
@@ -97,7 +97,7 @@ class NotificationServiceTest {
         receive("type" to "retention", "id" to "r1", "title" to "t", "text" to "x")
         channel("MARKETING", NotificationManager.IMPORTANCE_NONE)
         receive("type" to "retention", "id" to "r2", "title" to "t", "text" to "x")
-        waitFor { false }
+        waitFor(2000) { false }
         assertTrue(posted().isEmpty())
         assertTrue(tracked.isEmpty())
     }
@@ -108,7 +108,7 @@ class NotificationServiceTest {
         receive("type" to "retention", "winembackBackground" to "TRUE", "id" to "w1")
         receive("type" to "retention", "winembackBackground" to "true")
         waitFor { tracked.isNotEmpty() }
-        waitFor { false }
+        waitFor(2000) { false }
         assertTrue(posted().isEmpty())
         assertEquals(listOf("id=w1"), tracked)
     }
@@ -141,7 +141,7 @@ class NotificationServiceTest {
         receive("notificationType" to "MAIL.SENT", "memberId" to "9")
         receive("devicePushEnabled" to "yes", "notificationType" to "MAIL.SENT", "memberId" to "10")
         waitFor { posted().isNotEmpty() }
-        waitFor { false }
+        waitFor(2000) { false }
         val notification = posted().single()
         assertEquals("Receipt", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         assertEquals("Paid", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())

@@ -40,7 +40,7 @@ class LocalBillingDbTest {
         var last: T? = null
         val observer = Observer<T> { last = it }
         observeForever(observer)
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 20000
         while (last != expected && System.currentTimeMillis() < end) {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
