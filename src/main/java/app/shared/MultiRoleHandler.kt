@@ -546,11 +546,16 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
      * Reports a pushed message's id to the push-tracking endpoint (kind 3). The endpoint's URL is
      * the app's string resource, read at call time; an error answer throws.
      */
+    /** Reports a shown push to the tracking server; a failed report is logged and stops nothing. */
     suspend fun trackPush(id: String) {
         val context = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Context
-        (target as Client).post(context.getString(R.string.push_tracking_url)) {
-            expectSuccess = true
-            parameter("id", id)
+        try {
+            (target as Client).post(context.getString(R.string.push_tracking_url)) {
+                expectSuccess = true
+                parameter("id", id)
+            }
+        } catch (e: Exception) {
+            Log.w("MultiRoleHandler", "Push $id was not tracked", e)
         }
     }
 

@@ -39,6 +39,17 @@ class MainActivity : FlutterActivity() {
             transactionalChannel.vibrationPattern = vibrationPattern
             notificationManager.createNotificationChannel(transactionalChannel)
 
+            val interestChannelId = getString(R.string.interest)
+            val interestChannelName = getString(R.string.media_interest)
+            NotificationChannelFactory.prepare()
+            val interestChannel = NotificationChannelFactory
+                .createChannel(interestChannelId)
+            interestChannel.description = interestChannelName
+
+            interestChannel.setSound(soundUri, audioAttributes)
+            interestChannel.vibrationPattern = vibrationPattern
+            notificationManager.createNotificationChannel(interestChannel)
+
             val marketingChannelId = getString(R.string.marketing)
             val marketingChannelName = getString(R.string.media_marketing)
             NotificationChannelFactory.prepare()

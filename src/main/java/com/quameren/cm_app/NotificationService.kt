@@ -34,7 +34,7 @@ class NotificationService : FirebaseMessagingService() {
             if (channel.importance == NotificationManager.IMPORTANCE_NONE) return false // Channel switch off
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                val group = manager.getNotificationChannelGroup(channel.group)
+                val group = channel.group?.let { manager.getNotificationChannelGroup(it) }
                 if (group?.isBlocked == true) return false // Group switch off
             }
 

@@ -24,8 +24,10 @@ class MainActivityTest {
         val context = RuntimeEnvironment.getApplication()
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val channels = manager.notificationChannels.associateBy { it.id }
-        assertEquals(setOf("TRANSACTIONAL", "MARKETING", "CmAppChannel"), channels.keys)
-        assertEquals("Messages about your account and your contacts", channels["TRANSACTIONAL"]!!.description)
+        assertEquals(setOf("MAIL.SENT", "INTEREST.SENT", "MARKETING", "CmAppChannel"), channels.keys)
+        assertEquals("Messages about your account and your contacts", channels["MAIL.SENT"]!!.description)
+        assertEquals("Interests that members show in you", channels["INTEREST.SENT"]!!.description)
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, channels["INTEREST.SENT"]!!.importance)
         assertEquals(NotificationManager.IMPORTANCE_HIGH, channels["MARKETING"]!!.importance)
         for (channel in channels.values) {
             assertEquals("android.resource://com.quameren.cm_app/" + R.raw.default_sound, channel.sound.toString())

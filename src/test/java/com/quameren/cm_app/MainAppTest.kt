@@ -2,7 +2,6 @@ package com.quameren.cm_app
 
 import com.sun.net.httpserver.HttpServer
 import io.ktor.client.HttpClient
-import io.ktor.client.plugins.ServerResponseException
 import java.net.InetSocketAddress
 import java.net.URI
 import kotlinx.coroutines.runBlocking
@@ -34,8 +33,9 @@ class MainAppTest {
         try {
             runBlocking { app.helper.trackPush("msg-1") }
             assertEquals(listOf("id=msg-1"), queries)
-            val error = runCatching { runBlocking { app.helper.trackPush("fail") } }.exceptionOrNull()
-            assertTrue(error is ServerResponseException)
+            // A failed report is logged, not thrown.
+            runBlocking { app.helper.trackPush("fail") }
+            assertEquals(listOf("id=msg-1", "id=fail"), queries)
         } finally {
             server.stop(0)
         }

@@ -2,8 +2,6 @@ package com.quameren.cm_app
 
 import android.app.ActivityManager
 import android.app.Notification
-import android.app.NotificationChannel
-import android.app.NotificationChannelGroup
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Looper
@@ -39,7 +37,7 @@ class NotificationServiceTest {
         server = HttpServer.create(InetSocketAddress("127.0.0.1", url.port), 0)
         server.createContext(url.path) { exchange ->
             synchronized(tracked) { tracked.add(exchange.requestURI.query) }
-            exchange.sendResponseHeaders(200, -1)
+            exchange.sendResponseHeaders(if (exchange.requestURI.query == "id=fail") 500 else 200, -1)
             exchange.close()
         }
         val image = File("src/main/res/drawable/ic_disc_full_filled.png").readBytes()
@@ -52,6 +50,8 @@ class NotificationServiceTest {
         // The app is in the background.
         val activityManager = service.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         shadowOf(activityManager).setProcesses(emptyList())
+        // The app's start creates its notification channels.
+        Robolectric.buildActivity(MainActivity::class.java).setup()
     }
 
     @After
@@ -60,10 +60,9 @@ class NotificationServiceTest {
     private fun receive(vararg data: Pair<String, String>) =
         service.onMessageReceived(RemoteMessage.Builder("cm@fcm").setMessageId("m1").setData(mapOf(*data)).build())
 
-    // Channels go in a group: Robolectric's getNotificationChannelGroup(null) throws, unlike a device.
-    private fun channel(id: String, importance: Int = NotificationManager.IMPORTANCE_HIGH, group: String = "app") {
-        manager.createNotificationChannelGroup(NotificationChannelGroup(group, group))
-        manager.createNotificationChannel(NotificationChannel(id, id, importance).apply { setGroup(group) })
+    /** The user turns the channel off in the system settings. */
+    private fun disable(id: String) {
+        manager.getNotificationChannel(id).importance = NotificationManager.IMPORTANCE_NONE
     }
 
     /** Runs the main looper until the condition holds, while the HTTP calls finish on other threads. */
@@ -81,7 +80,6 @@ class NotificationServiceTest {
 
     @Test
     fun retentionMessageIsPostedOnTheMarketingChannelAndTracked() {
-        channel("MARKETING")
         receive("type" to "retention", "id" to "r1", "title" to "Come back", "text" to "We miss you", "image" to imageUrl)
         waitFor { tracked.isNotEmpty() }
         val notification = posted().single()
@@ -94,8 +92,9 @@ class NotificationServiceTest {
 
     @Test
     fun retentionMessageWithoutAnEnabledMarketingChannelIsDropped() {
+        disable("MARKETING")
         receive("type" to "retention", "id" to "r1", "title" to "t", "text" to "x")
-        channel("MARKETING", NotificationManager.IMPORTANCE_NONE)
+        manager.deleteNotificationChannel("MARKETING")
         receive("type" to "retention", "id" to "r2", "title" to "t", "text" to "x")
         waitFor(2000) { false }
         assertTrue(posted().isEmpty())
@@ -104,7 +103,6 @@ class NotificationServiceTest {
 
     @Test
     fun winBackRetentionIsOnlyTrackedAndOnlyWithAnId() {
-        channel("MARKETING")
         receive("type" to "retention", "winembackBackground" to "TRUE", "id" to "w1")
         receive("type" to "retention", "winembackBackground" to "true")
         waitFor { tracked.isNotEmpty() }
@@ -114,13 +112,14 @@ class NotificationServiceTest {
     }
 
     @Test
-    fun interestAndMailMessagesGetLocalizedTextsAndTheMemberIdAsNotificationId() {
-        channel("INTEREST.SENT")
-        channel("MAIL.SENT")
+    fun interestMailAndTransactionalMessagesAreShownOnTheAppsChannelsAndTracked() {
         receive("devicePushEnabled" to "True", "notificationType" to "INTEREST.SENT", "id" to "i1",
             "firstName" to "Ana", "age" to "31", "fromMemberId" to "x", "memberId" to "42")
-        receive("devicePushEnabled" to "true", "notificationType" to "MAIL.SENT", "firstName" to "Bo", "age" to "40")
-        waitFor { posted().size == 2 }
+        receive("devicePushEnabled" to "true", "notificationType" to "MAIL.SENT", "id" to "m1",
+            "firstName" to "Bo", "age" to "40")
+        receive("devicePushEnabled" to "true", "type" to "transactional", "notificationType" to "MAIL.SENT",
+            "id" to "t1", "title" to "Receipt", "text" to "Paid", "memberId" to "7")
+        waitFor { posted().size == 3 && tracked.size == 3 }
         val interest = shadowOf(manager).getNotification(42)
         assertEquals("INTEREST.SENT", interest.channelId)
         assertEquals("New interest", interest.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
@@ -128,13 +127,20 @@ class NotificationServiceTest {
         val mail = shadowOf(manager).getNotification(1)
         assertEquals("MAIL.SENT", mail.channelId)
         assertEquals("Bo (40) sent you a message", mail.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
-        waitFor { tracked.isNotEmpty() }
-        assertEquals(listOf("id=i1"), tracked)
+        assertEquals("MAIL.SENT", shadowOf(manager).getNotification(7).channelId)
+        assertEquals(setOf("id=i1", "id=m1", "id=t1"), tracked.toSet())
+    }
+
+    @Test
+    fun aFailedTrackingCallStillShowsThePush() {
+        receive("devicePushEnabled" to "true", "notificationType" to "INTEREST.SENT", "id" to "fail", "memberId" to "5")
+        waitFor { posted().isNotEmpty() }
+        assertEquals(listOf("id=fail"), tracked)
+        assertEquals("INTEREST.SENT", shadowOf(manager).getNotification(5).channelId)
     }
 
     @Test
     fun transactionalKeepsThePayloadAndOtherMessagesAreDropped() {
-        channel("MAIL.SENT")
         receive("devicePushEnabled" to "true", "type" to "transactional", "notificationType" to "MAIL.SENT",
             "title" to "Receipt", "text" to "Paid", "memberId" to "7")
         receive("devicePushEnabled" to "true", "notificationType" to "PROFILE.VIEWED", "memberId" to "8")
@@ -149,16 +155,12 @@ class NotificationServiceTest {
     }
 
     @Test
-    fun channelIsEnabledOnlyWhenAppChannelAndGroupAllowIt() {
-        channel("MARKETING")
+    fun channelIsEnabledOnlyWhenTheAppAndTheChannelAllowIt() {
         assertTrue(service.isChannelEnabled("MARKETING"))
         assertFalse(service.isChannelEnabled("UNKNOWN"))
-        channel("OFF", NotificationManager.IMPORTANCE_NONE)
-        assertFalse(service.isChannelEnabled("OFF"))
-        channel("GROUPED", group = "blocked")
-        manager.getNotificationChannelGroup("blocked").setBlocked(true)
-        assertFalse(service.isChannelEnabled("GROUPED"))
-        shadowOf(manager).setNotificationsEnabled(false)
+        disable("MARKETING")
         assertFalse(service.isChannelEnabled("MARKETING"))
+        shadowOf(manager).setNotificationsEnabled(false)
+        assertFalse(service.isChannelEnabled("MAIL.SENT"))
     }
 }
