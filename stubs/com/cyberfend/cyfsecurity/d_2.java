@@ -7,7 +7,7 @@ import java.util.List;
 public final class d_2 {
   public String apiKey;
   public boolean pow;
-  /** Touch counters. */
+  /** Touch counters: all events (d), moves (b), downs and ups (c). */
   public final Touch e = new Touch();
   /** Motion and orientation readings. */
   public final Readings c = new Readings(), d = new Readings();

@@ -55,7 +55,12 @@ public class FlutterEngine {
       if (handler == null) {
         result.notImplemented();
       } else {
-        handler.onMethodCall(call, result);
+        try {
+          handler.onMethodCall(call, result);
+        } catch (RuntimeException e) {
+          // As the engine does, a handler's throw reaches the caller as an error reply.
+          result.error("error", e.getMessage(), null);
+        }
       }
     }
   }

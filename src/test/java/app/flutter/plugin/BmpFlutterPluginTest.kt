@@ -1,12 +1,15 @@
 package app.flutter.plugin
 
 import android.app.Activity
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.ViewGroup
+import android.widget.Button
 import com.cyberfend.cyfsecurity.CCADialogActivity
 import com.cyberfend.cyfsecurity.e_2
-import io.flutter.embedding.engine.FlutterEngine
+import com.quameren.cm_app.MainActivity
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
-import io.flutter.plugins.GeneratedPluginRegistrant
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -15,20 +18,21 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BmpFlutterPluginTest {
-    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-    private val engine = FlutterEngine(RuntimeEnvironment.getApplication())
+    // The app's start registers the plug-in with MainActivity's engine and attaches it to the activity.
+    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val engine = activity.flutterEngine
 
-    /** What the Dart side got back: the values, and whether the method was not implemented. */
+    /** What the Dart side got back: the values, the error code, and whether the method was not implemented. */
     private class Reply : MethodChannel.Result {
         val values = mutableListOf<Any?>()
+        var error: String? = null
         var notImplemented = false
         override fun success(result: Any?) { values += result }
-        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) = throw AssertionError(errorCode)
+        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { error = errorCode }
         override fun notImplemented() { notImplemented = true }
     }
 
@@ -41,8 +45,6 @@ class BmpFlutterPluginTest {
         G7.L_2.I.a_5 = null
         G7.v_2.g.c = 0
         G7.J_2.i().apply { f = F1.c_2.a; h.clear(); a = false }
-        GeneratedPluginRegistrant.registerWith(engine)
-        engine.plugins.attachToActivity(activity)
     }
 
     @Test
@@ -106,17 +108,54 @@ class BmpFlutterPluginTest {
         assertEquals(listOf("invalid context"), call("showChallengeAction", mapOf("context" to " ")).values)
     }
 
-    @Test
-    fun showChallengeActionStartsTheDialogOnceWhenASecretIsConfigured() {
-        G7.L_2.I.a_5 = "secret"
-        val args = mapOf("context" to "login", "title" to "t", "message" to "m", "cancelButtonTitle" to "c")
-        assertEquals(emptyList<Any>(), call("showChallengeAction", args).values)
-        assertEquals(CCADialogActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        assertEquals(1, G7.v_2.g.c)
-        assertEquals("login", G7.v_2.g.e)
+    /** Opens the challenge screen that the plug-in started and presses one of its buttons. */
+    private fun answerChallenge(button: String): Activity {
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(CCADialogActivity::class.java.name, intent.component!!.className)
+        val dialog = Robolectric.buildActivity(CCADialogActivity::class.java, intent).setup().get()
+        val layout = dialog.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        (0 until layout.childCount).map { layout.getChildAt(it) as Button }.single { it.text == button }.performClick()
+        shadowOf(activity.mainLooper).idle()
+        return dialog
+    }
 
+    @Test
+    fun aChallengeIsAnsweredByVerifyOrCancelAndTheNextOneOpens() {
+        call("configureSDK", "key")
+        call("configureChallengeAction", "signup")
+        val args = mapOf("context" to "signup", "title" to "t", "message" to "m", "cancelButtonTitle" to "c")
+        val first = call("showChallengeAction", args)
+        assertEquals(1, G7.v_2.g.c)
+        assertEquals("signup", G7.v_2.g.e)
+        // While the dialog is open, another challenge is dropped.
         assertEquals(emptyList<Any>(), call("showChallengeAction", args).values)
+        assertTrue(answerChallenge("Verify").isFinishing)
         assertNull(shadowOf(activity).nextStartedActivity)
+        assertEquals(listOf(mapOf("status" to "0")), first.values)
+        assertEquals(0, G7.v_2.g.c)
+
+        val second = call("showChallengeAction", args)
+        answerChallenge("Cancel")
+        assertEquals(listOf(mapOf("status" to "1")), second.values)
+        assertEquals(0, G7.v_2.g.c)
+    }
+
+    @Test
+    fun touchesOnTheActivitysWindowRaiseTheTouchCounts() {
+        call("configureSDK", "key")
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP)) {
+            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 10f, 10f, 0))
+        }
+        val data = call("collectTestData").values.single() as Map<*, *>
+        assertEquals("4", data["touch_totalCount"])
+        assertEquals("2", data["touch_totalMoveCount"])
+        assertEquals("2", data["touch_totalUpDownCount"])
+    }
+
+    @Test
+    fun aThrowingCallRepliesAnError() {
+        assertEquals("error", call("getSensorData").error)
     }
 
     @Test
