@@ -7,7 +7,7 @@ import consent.serializers.retryCoroutine
 
 /**
  * Reloads [retryable] after [delayMs], at most [maxRetries] times until [reset]; past that the
- * callback gets false.
+ * callback gets false and the count starts afresh, so a later failure is retried again.
  */
 class RetryManager(
     val retryable: WebViewManager,
@@ -19,6 +19,7 @@ class RetryManager(
 
     fun retry(callback: (Boolean) -> Unit) {
         if (retryCount >= maxRetries) {
+            reset()
             callback(false)
             return
         }

@@ -231,6 +231,9 @@ class WebViewManager(
         return when (this) {
             is JsonObject -> this.toMap()
             is JsonArray -> this.map { it.toAny() }
+            // Returns an empty string because the result type is a non-null Any. JsonNull is a
+            // JsonPrimitive, so it is matched first.
+            JsonNull -> ""
             is JsonPrimitive -> {
                 when {
                     this.isString -> content
@@ -242,8 +245,6 @@ class WebViewManager(
                     else -> content
                 }
             }
-            // Returns an empty string because the result type is a non-null Any.
-            JsonNull -> ""
         }
     }
 

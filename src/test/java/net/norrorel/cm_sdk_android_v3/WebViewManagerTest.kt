@@ -118,22 +118,31 @@ class WebViewManagerTest {
     }
 
     @Test
-    fun failedRetriesReportTheFailure() {
+    fun failedRetriesReportTheFailureAndALaterLoadIsRetriedAgain() {
         load(UseCase.OPEN_CONSENT_LAYER)
-        repeat(4) { injectionResult("\"SyntaxError\"") }
+        repeat(4) { injectionResult("\"SyntaxError\""); idle(1000) }
 
+        assertEquals(3, shadowOf(webView).reloadInvocations)
         assertEquals("Failed to inject JavaScript", results.single().exceptionOrNull()!!.message)
         assertEquals(listOf("error: WebView error: Failed to inject JavaScript"), delegate.calls)
+
+        load(UseCase.OPEN_CONSENT_LAYER)
+        injectionResult("\"SyntaxError\"")
+        idle(1000)
+        assertEquals(4, shadowOf(webView).reloadInvocations)
+        assertEquals(1, results.size)
     }
 
     @Test
     fun consentMessageSavesTheConsentAndTellsTheDelegate() {
         load(UseCase.OPEN_CONSENT_LAYER)
-        post("consent", """{"cmpString":"CQabc","purposes":{"1":true},"vendors":[7]}""")
+        post("consent", """{"cmpString":"CQabc","purposes":{"1":true,"2":null},"vendors":[7,null],"note":null}""")
 
         assertEquals("CQabc", savedCmpString())
         assertEquals(listOf("consent: CQabc"), delegate.calls)
-        assertEquals(mapOf("cmpString" to "CQabc", "purposes" to mapOf("1" to true), "vendors" to listOf(7)), delegate.consent)
+        // JSON nulls reach the delegate as empty strings.
+        assertEquals(mapOf("cmpString" to "CQabc", "purposes" to mapOf("1" to true, "2" to ""),
+            "vendors" to listOf(7, ""), "note" to ""), delegate.consent)
         assertEquals(listOf(Result.success<Any>(false)), results)
     }
 
