@@ -18,6 +18,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
 import android.webkit.ValueCallback
+import com.quameren.wrapper.js.AndroidJsInterface
 import com.quameren.wrapper.util.ActivityLifecycleTracker
 import com.urbanairship.UAirship
 import com.urbanairship.google.PlayServicesErrorActivity
@@ -259,10 +260,30 @@ class WrapperTest {
         assertEquals(8500, shadowOf(main).nextStartedActivityForResult.requestCode)
     }
 
+    /** The page calls the object it reaches under [name], on the web view's bridge thread. */
+    private fun Main.pageCalls(name: String, call: (Any) -> Unit) {
+        val page = shadowOf(mWebView).getJavascriptInterface(name)
+        Thread { call(page) }.apply { start() }.join()
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun pageOpensTheUpgradeScreenForTheMemberAndShowsAlerts() {
+        val main = start()
+        main.pageCalls("Android") { (it as AndroidJsInterface).startUpgrade(42, "id") }
+        val upgrade = shadowOf(main).nextStartedActivity
+        assertEquals(BillingActivity::class.java.name, upgrade.component!!.className)
+        assertEquals(42, upgrade.getIntExtra("com.quameren.memberId", 0))
+        assertEquals("id", upgrade.getStringExtra("com.quameren.memberLang"))
+
+        main.pageCalls("Android") { (it as AndroidJsInterface).showAlert("Try again") }
+        assertEquals("Try again", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+    }
+
     @Test
     fun activityAlertShowsTheMessageAndItsButtonLoadsHome() {
         val main = start(Intent().putExtra("com.quameren.url", "/inbox"))
-        main.showActivityAlert("No connection", true)
+        main.pageCalls("Android") { (it as AndroidJsInterface).showActivityAlert("No connection", true) }
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("No connection", shadowOf(dialog).message)
         dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
