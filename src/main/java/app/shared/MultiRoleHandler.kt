@@ -544,9 +544,8 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
 
     /**
      * Reports a pushed message's id to the push-tracking endpoint (kind 3). The endpoint's URL is
-     * the app's string resource, read at call time; an error answer throws.
+     * the app's string resource, read at call time; a failed report is logged and stops nothing.
      */
-    /** Reports a shown push to the tracking server; a failed report is logged and stops nothing. */
     suspend fun trackPush(id: String) {
         val context = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Context
         try {
