@@ -11,7 +11,8 @@ class LineSequence(val src: Any, val srcType: Int) : Sequence<String> {
 
     /**
      * Type 0 can be consumed only once, since it reads from the reader. Type 1 returns the same
-     * iterator on every call. Any other unknown value is treated as a String.
+     * iterator on every call. Any other unknown value is treated as a String, whose characters
+     * are the elements.
      */
     override fun iterator(): Iterator<String> {
         return when(srcType) {
@@ -20,7 +21,7 @@ class LineSequence(val src: Any, val srcType: Int) : Sequence<String> {
             2 -> (src as Array<*>).iterator() as Iterator<String>
             3 -> (src as Iterable<String>).iterator()
             else -> {
-                (src as String).iterator() as Iterator<String>
+                (src as String).map { it.toString() }.iterator()
             }
         }
     }

@@ -64,13 +64,13 @@ class DataMessageNotifier(private val data: RemoteMessage, private val service: 
 
         notificationBuilder.contentIntent = PendingIntent.getActivity(
             service.baseContext,
-            0,
+            id?.hashCode() ?: 0,
             intent,
             167772160
         )
 
         // A missing id gives 0, so every message without an id replaces the previous one. Ids with
-        // equal hash codes also share one slot.
+        // equal hash codes also share one slot, and the content intent of that slot.
         alertsManager.notify(id?.hashCode() ?: 0, notificationBuilder.build())
 
         Log.d("NotificationService", "Display Notification: $id - $title - $text")

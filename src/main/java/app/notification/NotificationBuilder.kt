@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
 class NotificationBuilder(
     private val service: NotificationService,
     private val notificationTitle: Ref.ObjectRef<Any?>,
-    private val notificationType: String,
+    private val notificationType: String?,
     private val remoteMessage: RemoteMessage,
     private val title: Ref.ObjectRef<Any?>,
     private val body: Ref.ObjectRef<Any?>,
@@ -82,7 +82,7 @@ class NotificationBuilder(
                 }
                 notificationBuilder.contentIntent = PendingIntent.getActivity(
                     service.baseContext,
-                    0,
+                    memberId,
                     intent,
                     167772160
                 )

@@ -17,9 +17,11 @@ class ThumbnailLoader(private val url: String) {
             val connection = URL(url).openConnection() as HttpURLConnection
             connection.setRequestProperty("X-API-Key", "YOUR_API_KEY")
             connection.doInput = true
+            connection.connectTimeout = 15000
+            connection.readTimeout = 15000
             connection.connect()
 
-            return BitmapFactory.decodeStream(connection.inputStream)
+            return connection.inputStream.use { BitmapFactory.decodeStream(it) }
         } catch (e: IOException) {
             Log.e("NotificationService", "IOException, notification photo thumbnail can't be loaded at all.", e)
             return null

@@ -529,6 +529,7 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
                                 )
                             }
                             privacyHandler.setContentSensitivity(modeIndex)
+                            (result as ChannelResult).success(null)
                         } catch (e: IllegalStateException) {
                             (result as ChannelResult).error("error", e.message, null)
                         } catch (e: IllegalArgumentException) {

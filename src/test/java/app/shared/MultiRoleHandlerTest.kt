@@ -159,7 +159,7 @@ class MultiRoleHandlerTest {
         assertEquals(listOf(2), channel.call("SensitiveContent.getContentSensitivity", null))
         level = -1
         assertEquals(listOf(3), channel.call("SensitiveContent.getContentSensitivity", null))
-        assertEquals(emptyList<Any?>(), channel.call("SensitiveContent.setContentSensitivity", 1))
+        assertEquals(listOf(null), channel.call("SensitiveContent.setContentSensitivity", 1))
         assertEquals(listOf("error: contentSensitivityIndex 4 not known to the SensitiveContentChannel."),
             channel.call("SensitiveContent.setContentSensitivity", 4))
         assertEquals(listOf(1), modes)

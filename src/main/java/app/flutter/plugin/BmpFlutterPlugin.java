@@ -220,7 +220,7 @@ public class BmpFlutterPlugin implements FlutterPlugin, MethodCallHandler, Activ
     /*
     * Opens the challenge dialog for the given context when a challenge action is configured.
     * Otherwise the failure is handed to the reporter on the UI thread.
-    * Does nothing while a dialog is already running.
+    * While a dialog is already running, replies status 1 and opens none.
     * */
     void showCCADialog(MethodCall call, MethodChannel.Result result){
         StatusReporter status_reporter = new StatusReporter(this, result);
@@ -239,6 +239,7 @@ public class BmpFlutterPlugin implements FlutterPlugin, MethodCallHandler, Activ
         v_2 dialog = v_2.g;
 
         if (dialog.c == 1){
+            result.success(StatusReporter.buildStatus("1", null));
             return;
         }
 
@@ -283,6 +284,7 @@ public class BmpFlutterPlugin implements FlutterPlugin, MethodCallHandler, Activ
             reporter.channel.activity.runOnUiThread(() -> reporter.reply.success(StatusReporter.buildStatus("1", error)));
         } catch (Exception e) {
             G7.q_2.a(e);
+            result.error("error", e.getMessage(), null);
         }
     }
 
@@ -302,7 +304,7 @@ public class BmpFlutterPlugin implements FlutterPlugin, MethodCallHandler, Activ
     * Stores the challenge action in the SDK config and replies true.
     * */
     void setRequestAction(String value, MethodChannel.Result result){
-        if (value.trim().length() != 0) {
+        if (value != null && value.trim().length() != 0) {
             Application application = activity.getApplication();
             synchronized (z1.a_2.class) {
                 if (!value.isEmpty()) {
@@ -360,5 +362,7 @@ public class BmpFlutterPlugin implements FlutterPlugin, MethodCallHandler, Activ
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {}
 
     @Override
-    public void onDetachedFromActivity() {}
+    public void onDetachedFromActivity() {
+        this.activity = null;
+    }
 }

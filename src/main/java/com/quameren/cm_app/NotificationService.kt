@@ -158,7 +158,7 @@ class NotificationService : FirebaseMessagingService() {
                 NotificationBuilder(
                     this@NotificationService,
                     Ref.ObjectRef<Any?>().apply { element = imageUrl },
-                    notificationType!!,
+                    notificationType,
                     message, Ref.ObjectRef<Any?>().apply { element = title },
                     Ref.ObjectRef<Any?>().apply { element = text }, fromMemberIdInt
                 ).build()

@@ -127,8 +127,8 @@ class BmpFlutterPluginTest {
         val first = call("showChallengeAction", args)
         assertEquals(1, G7.v_2.g.c)
         assertEquals("signup", G7.v_2.g.e)
-        // While the dialog is open, another challenge is dropped.
-        assertEquals(emptyList<Any>(), call("showChallengeAction", args).values)
+        // While the dialog is open, another challenge is answered with status 1.
+        assertEquals(listOf(mapOf("status" to "1")), call("showChallengeAction", args).values)
         assertTrue(answerChallenge("Verify").isFinishing)
         assertNull(shadowOf(activity).nextStartedActivity)
         assertEquals(listOf(mapOf("status" to "0")), first.values)

@@ -88,6 +88,11 @@ class NotificationServiceTest {
         assertEquals("We miss you", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertNotNull(notification.getLargeIcon())
         assertEquals(listOf("id=r1"), tracked)
+
+        // Each notification opens the app with its own message.
+        receive("type" to "retention", "id" to "r2", "title" to "Again", "text" to "x")
+        waitFor { tracked.size == 2 }
+        assertEquals("r1", shadowOf(shadowOf(manager).getNotification("r1".hashCode()).contentIntent).savedIntent.getStringExtra("id"))
     }
 
     @Test
@@ -117,11 +122,13 @@ class NotificationServiceTest {
             "firstName" to "Ana", "age" to "31", "fromMemberId" to "x", "memberId" to "42")
         receive("devicePushEnabled" to "true", "notificationType" to "MAIL.SENT", "id" to "m1",
             "firstName" to "Bo", "age" to "40")
-        receive("devicePushEnabled" to "true", "type" to "transactional", "notificationType" to "MAIL.SENT",
+        // A transactional push without a notification type goes to the mail channel.
+        receive("devicePushEnabled" to "true", "type" to "transactional",
             "id" to "t1", "title" to "Receipt", "text" to "Paid", "memberId" to "7")
         waitFor { posted().size == 3 && tracked.size == 3 }
         val interest = shadowOf(manager).getNotification(42)
         assertEquals("INTEREST.SENT", interest.channelId)
+        assertEquals("42", shadowOf(interest.contentIntent).savedIntent.getStringExtra("memberId"))
         assertEquals("New interest", interest.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         assertEquals("Ana (31) is interested in you", interest.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         val mail = shadowOf(manager).getNotification(1)
