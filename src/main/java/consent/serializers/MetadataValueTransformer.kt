@@ -29,7 +29,7 @@ internal class MetadataValueTransformer(serializer: KSerializer<MetadataValue>) 
         val unwrapped = when {
             // Double.toInt truncates toward zero and clamps: 3.9 becomes 3, -2.5 becomes -2, and
             // 1e12 becomes Int.MAX_VALUE.
-            element is JsonPrimitive && element.content.toDoubleOrNull() != null -> JsonPrimitive(element.content.toDouble().toInt())
+            element is JsonPrimitive && !element.isString && element.content.toDoubleOrNull() != null -> JsonPrimitive(element.content.toDouble().toInt())
             // JSON null becomes "" and is tagged "string".
             element is JsonNull -> JsonPrimitive("")
             else -> element

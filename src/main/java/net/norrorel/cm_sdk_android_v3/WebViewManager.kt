@@ -159,9 +159,9 @@ class WebViewManager(
                     ?: throw IllegalArgumentException("Invalid consent format")
 
             when (currentUseCase) {
-                UseCase.CHECK_CONSENT -> {
-                    // For CHECK_CONSENT, a consent message completes with false and the consent is
-                    // not saved.
+                UseCase.CHECK_CONSENT, UseCase.PERFORM_DRY_CHECK_CONSENT -> {
+                    // For check use cases, a consent message completes with false and the consent
+                    // is not saved.
                     executeCompletion(false)
                 }
                 else -> {
@@ -217,7 +217,7 @@ class WebViewManager(
             // Consent is saved before the delegate is notified.
             delegate?.didReceiveConsentMessage(cmpString, jsonObject.toMap())
 
-            completionHandler?.invoke(Result.success(false))
+            executeCompletion(false)
         } catch (error: Exception) {
             delegate?.didReceiveError("Error handling consent: ${error.message}")
         }

@@ -144,16 +144,21 @@ class WebViewManagerTest {
         assertEquals(mapOf("cmpString" to "CQabc", "purposes" to mapOf("1" to true, "2" to ""),
             "vendors" to listOf(7, ""), "note" to ""), delegate.consent)
         assertEquals(listOf(Result.success<Any>(false)), results)
+        // The load has completed: a later open message does not complete it again.
+        post("open", "true")
+        assertEquals(1, results.size)
     }
 
     @Test
-    fun consentMessageForCheckConsentCompletesWithFalseAndSavesNothing() {
-        load(UseCase.CHECK_CONSENT)
-        post("consent", """{"cmpString":"CQabc"}""")
+    fun consentMessageForTheChecksCompletesWithFalseAndSavesNothing() {
+        for (useCase in listOf(UseCase.CHECK_CONSENT, UseCase.PERFORM_DRY_CHECK_CONSENT)) {
+            load(useCase)
+            post("consent", """{"cmpString":"CQabc"}""")
+        }
 
         assertNull(savedCmpString())
         assertEquals(emptyList<String>(), delegate.calls)
-        assertEquals(listOf(Result.success<Any>(false)), results)
+        assertEquals(listOf(Result.success<Any>(false), Result.success<Any>(false)), results)
     }
 
     @Test
