@@ -287,8 +287,8 @@ class BillingActivity : AppCompatActivity () {
             // above is put back afterwards.
             ViewCompat.setBackground(tabView, AppCompatResources.getDrawable(tabView!!.getContext(), color))
             // setPaddingRelative exists from API 17, so the saved padding is restored only when
-            // SDK_INT is above 17.
-            if (Build.VERSION.SDK_INT > 17) tabView!!.setPaddingRelative(pLeft, pTop, pRight, pBottom)
+            // SDK_INT is 17 or above.
+            if (Build.VERSION.SDK_INT >= 17) tabView!!.setPaddingRelative(pLeft, pTop, pRight, pBottom)
         }
     }
 }

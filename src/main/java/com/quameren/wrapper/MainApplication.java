@@ -65,8 +65,7 @@ public class MainApplication extends Application {
 
         //Load global properties file
         AssetManager am = getResources().getAssets();
-        try {
-            InputStream s = am.open("cmWV.properties");
+        try (InputStream s = am.open("cmWV.properties")) {
             // On failure the error is only logged, and startup continues with an empty property
             // set.
             properties.load(s);

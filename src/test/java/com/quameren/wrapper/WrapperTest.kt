@@ -248,14 +248,27 @@ class WrapperTest {
     }
 
     @Test
+    fun photoUploadWithoutPhotoAppsAnswersThePageWithNothing() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val main = start()
+        val received = mutableListOf<Array<Uri>?>()
+        shadowOf(main.mWebView).webChromeClient.onShowFileChooser(main.mWebView, ValueCallback<Array<Uri>?> { received.add(it) }, null)
+        assertEquals(listOf<Array<Uri>?>(null), received)
+        assertNull(shadowOf(main).nextStartedActivityForResult)
+    }
+
+    @Test
     fun cameraPermissionIsAskedForAndItsAnswerOpensTheChooserOrToasts() {
         installPhotoApps()
         val main = start()
-        shadowOf(main.mWebView).webChromeClient.onShowFileChooser(main.mWebView, ValueCallback<Array<Uri>?> {}, null)
+        val received = mutableListOf<Array<Uri>?>()
+        shadowOf(main.mWebView).webChromeClient.onShowFileChooser(main.mWebView, ValueCallback<Array<Uri>?> { received.add(it) }, null)
         assertEquals(9500, shadowOf(main).lastRequestedPermission.requestCode)
 
         main.onRequestPermissionsResult(9500, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals(main.getString(com.quameren.wrapper.indonesiancupid.R.string.permissions_not_granted_toast), ShadowToast.getTextOfLatestToast())
+        // The page's file request is answered with nothing.
+        assertEquals(listOf<Array<Uri>?>(null), received)
         main.onRequestPermissionsResult(9500, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertEquals(8500, shadowOf(main).nextStartedActivityForResult.requestCode)
     }

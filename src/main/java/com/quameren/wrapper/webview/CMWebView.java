@@ -163,6 +163,10 @@ public class CMWebView extends WebView {
             // pick intents are listed beside it.
             chooserIntent = Intent.createChooser(intentList.remove(intentList.size() - 1), mainActivity.getString(R.string.photo_intent_chooser_title));
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,intentList.toArray(new Parcelable[intentList.size()]));
+        } else {
+            // No app can give a photo: the page's file request is answered with nothing.
+            onActivityResult(Activity.RESULT_CANCELED, null);
+            return;
         }
         // Request code 8500 identifies this chooser's result when the activity receives it.
         mainActivity.startActivityForResult(chooserIntent,8500);
@@ -226,6 +230,7 @@ public class CMWebView extends WebView {
             openImageChooser();
         } else {
             Toast.makeText(mainActivity, mainActivity.getString(R.string.permissions_not_granted_toast), Toast.LENGTH_LONG).show();
+            onActivityResult(Activity.RESULT_CANCELED, null);
         }
     }
 
