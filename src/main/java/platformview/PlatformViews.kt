@@ -1,10 +1,7 @@
 package platformview
 
-import io.flutter.plugin.common.MethodChannel
 import relay.ResultRelay
 import java.nio.ByteBuffer
-
-typealias ChannelResult = MethodChannel.Result
 
 /** Creates and drives the platform views that the Dart side asks for (handed in by the engine). */
 interface PlatformViewsHandler {

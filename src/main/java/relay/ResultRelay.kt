@@ -1,9 +1,9 @@
 package relay
 
-import platformview.ChannelResult
+import io.flutter.plugin.common.MethodChannel
 
 /** Relays a later answer to a channel result; kind 3 answers a resize with the new buffer size. */
-class ResultRelay(val result: ChannelResult, kind: Int) {
+class ResultRelay(val result: MethodChannel.Result, kind: Int) {
     /** A null size means the resize failed. */
     fun onResized(width: Int?, height: Int?) {
         if (width == null || height == null) {

@@ -35,6 +35,10 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
 
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+
 import io.ktor.client.plugins.expectSuccess
 import io.ktor.client.request.parameter
 import io.ktor.client.request.post
@@ -43,12 +47,6 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.text.Regex
 
 import buffer.OutputBuffer
-import channel.CallHandler
-import channel.CallResult
-import channel.ChannelCall
-import channel.MessageChannel
-import channel.MessageCodec
-import channel.Messenger
 import checks.Checks
 import connection.ConnectionState
 import contentsensitivity.ContentSensitivityHandler
@@ -70,7 +68,6 @@ import inject.ValueProvider
 import installer.InstallResultListener
 import module.ValueModule
 import paging.PageListener
-import platformview.ChannelResult
 import platformview.PlatformViewsHandler
 import platformview.ResizeRequest
 import platformview.TouchPacket
@@ -95,7 +92,7 @@ import textio.TextWriters
 
 // Each instance plays one role chosen by `kind`; `target` holds the state used by that role.
 open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink, InstallResultListener,
-    OnUserEarnedRewardListener, ValueProvider, InstanceFactory, OnCompleteListener<Any?>, CallHandler, PageListener,
+    OnUserEarnedRewardListener, ValueProvider, InstanceFactory, OnCompleteListener<Any?>, MethodChannel.MethodCallHandler, PageListener,
     org.chromium.net.c_2, RemoteCall<Any?, Any?>, ErrorListener, FailureListener {
     /**
      * Secondary constructors may replace this after the primary one runs. Each method casts it to
@@ -155,7 +152,7 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
             25 -> (target as ErrorForwarder).forward(message)
             else -> {
                 val value = message.code.toString()
-                (target as ChannelResult).error(value, message.description, null)
+                (target as MethodChannel.Result).error(value, message.description, null)
             }
         }
     }
@@ -294,7 +291,7 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
         }
     }
 
-    override fun onMethodCall(call: ChannelCall, result: CallResult) {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (kind) {
             16 -> {
                 val s = target as androidx.recyclerview.widget.s_2
@@ -325,7 +322,7 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
                                     creationParams
                                 )
                                 webViewFactory.createHybridView(viewRequest)
-                                (result as ChannelResult).success(null)
+                                result.success(null)
                                 return
                             }
                             val hybridFallback = params.containsKey("hybridFallback") &&
@@ -352,15 +349,15 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
                                         "Platform view attempted to fall back to hybrid mode when not requested."
                                     )
                                 }
-                                (result as ChannelResult).success(null)
+                                result.success(null)
                             } else {
-                                (result as ChannelResult).success(textureId)
+                                result.success(textureId)
                             }
                         } catch (e: IllegalStateException) {
                             // Handler failures go back to the channel caller as "error", with the
                             // full stack trace as the message.
                             val errorDetails = Log.getStackTraceString(e)
-                            (result as ChannelResult).error("error", errorDetails, null)
+                            result.error("error", errorDetails, null)
                         }
                         return
                     }
@@ -368,10 +365,10 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
                         val params = call.arguments as Map<String?, Any?>
                         try {
                             webViewFactory.dispose(params["id"] as Int)
-                            (result as ChannelResult).success(null)
+                            result.success(null)
                         } catch (e: IllegalStateException) {
                             val errorDetails = Log.getStackTraceString(e)
-                            (result as ChannelResult).error("error", errorDetails, null)
+                            result.error("error", errorDetails, null)
                         }
                         return
                     }
@@ -386,11 +383,11 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
                             // Resize replies later through the relay, so success is not sent here;
                             // only a synchronous IllegalStateException is reported from this
                             // branch.
-                            webViewFactory.resize(size, ResultRelay(result as ChannelResult, 3))
+                            webViewFactory.resize(size, ResultRelay(result, 3))
                             return
                         } catch (e: IllegalStateException) {
                             val errorDetails = Log.getStackTraceString(e)
-                            (result as ChannelResult).error("error", errorDetails, null)
+                            result.error("error", errorDetails, null)
                             return
                         }
                     }
@@ -402,10 +399,10 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
                                 params["top"] as Double,
                                 params["left"] as Double
                             )
-                            (result as ChannelResult).success(null)
+                            result.success(null)
                         } catch (e: IllegalStateException) {
                             val errorDetails = Log.getStackTraceString(e)
-                            (result as ChannelResult).error("error", errorDetails, null)
+                            result.error("error", errorDetails, null)
                         }
                         return
                     }
@@ -435,10 +432,10 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
                         )
                         try {
                             webViewFactory.onTouch(touch)
-                            (result as ChannelResult).success(null)
+                            result.success(null)
                         } catch (e: IllegalStateException) {
                             val errorDetails = Log.getStackTraceString(e)
-                            (result as ChannelResult).error("error", errorDetails, null)
+                            result.error("error", errorDetails, null)
                         }
                         return
                     }
@@ -448,10 +445,10 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
                         val direction = params["direction"] as Int
                         try {
                             webViewFactory.setDirection(id, direction)
-                            (result as ChannelResult).success(null)
+                            result.success(null)
                         } catch (e: IllegalStateException) {
                             val errorDetails = Log.getStackTraceString(e)
-                            (result as ChannelResult).error("error", errorDetails, null)
+                            result.error("error", errorDetails, null)
                         }
                         return
                     }
@@ -459,10 +456,10 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
                         val id = call.arguments as Int
                         try {
                             webViewFactory.clearFocus(id)
-                            (result as ChannelResult).success(null)
+                            result.success(null)
                         } catch (e: IllegalStateException) {
                             val errorDetails = Log.getStackTraceString(e)
-                            (result as ChannelResult).error("error", errorDetails, null)
+                            result.error("error", errorDetails, null)
                         }
                         return
                     }
@@ -470,16 +467,16 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
                         val yes = call.arguments as Boolean
                         try {
                             webViewFactory.synchronizeToNativeViewHierarchy(yes)
-                            (result as ChannelResult).success(null)
+                            result.success(null)
                             return
                         } catch (e: IllegalStateException) {
                             val errorDetails = Log.getStackTraceString(e)
-                            (result as ChannelResult).error("error", errorDetails, null)
+                            result.error("error", errorDetails, null)
                             return
                         }
                     }
                     else -> {
-                        (result as ChannelResult).notImplemented()
+                        result.notImplemented()
                         return
                     }
                 }
@@ -492,7 +489,7 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
                         // Content sensitivity is reported as supported only on API level 35 and
                         // above.
                         val supported = Build.VERSION.SDK_INT >= 35
-                        (result as ChannelResult).success(supported)
+                        result.success(supported)
                     }
                     "SensitiveContent.getContentSensitivity" -> try {
                         val level = privacyHandler.getContentSensitivity()
@@ -505,11 +502,11 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
                             2 -> index = 2
                             else -> index = 3
                         }
-                        (result as ChannelResult).success(index)
+                        result.success(index)
                     } catch (e: IllegalStateException) {
-                        (result as ChannelResult).error("error", e.message, null)
+                        result.error("error", e.message, null)
                     } catch (e: IllegalArgumentException) {
-                        (result as ChannelResult).error("error", e.message, null)
+                        result.error("error", e.message, null)
                     }
                     "SensitiveContent.setContentSensitivity" -> {
                         val contentSensitivityIndex = call.arguments as Int
@@ -529,14 +526,14 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
                                 )
                             }
                             privacyHandler.setContentSensitivity(modeIndex)
-                            (result as ChannelResult).success(null)
+                            result.success(null)
                         } catch (e: IllegalStateException) {
-                            (result as ChannelResult).error("error", e.message, null)
+                            result.error("error", e.message, null)
                         } catch (e: IllegalArgumentException) {
-                            (result as ChannelResult).error("error", e.message, null)
+                            result.error("error", e.message, null)
                         }
                     }
-                    else -> (result as ChannelResult).notImplemented()
+                    else -> result.notImplemented()
                 }
                 return
             }
@@ -628,9 +625,9 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
         target = if (metaData != null) metaData else Bundle.EMPTY
     }
 
-    constructor(f: Messenger) : this(null, 15) {
+    constructor(f: BinaryMessenger) : this(null, 15) {
         val gamesCallHandler = androidx.recyclerview.widget.s_2(this)
         // Messages on "flutter/keyboard" reach the handler built around this instance.
-        MessageChannel(f, "flutter/keyboard", MessageCodec.instance, null).setHandler(gamesCallHandler)
+        MethodChannel(f, "flutter/keyboard").setMethodCallHandler(gamesCallHandler)
     }
 }

@@ -10,7 +10,6 @@ import android.os.ParcelFileDescriptor
 import androidx.profileinstaller.ProfileInstallReceiver
 import androidx.recyclerview.widget.s_2
 import buffer.OutputBuffer
-import channel.ChannelCall
 import com.google.android.gms.ads.rewarded.RewardItem
 import com.google.android.gms.common.api.ApiMetadata
 import com.google.android.gms.common.internal.BaseGmsClient
@@ -48,7 +47,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import platformview.ChannelResult
 import platformview.PlatformViewsHandler
 import platformview.ResizeRequest
 import provided.ProvidedValue
@@ -67,7 +65,7 @@ class MultiRoleHandlerTest {
     private val context = RuntimeEnvironment.getApplication()
 
     /** Writes each answer as a line. */
-    private class Answers : ChannelResult {
+    private class Answers : MethodChannel.Result {
         val got = mutableListOf<Any?>()
         override fun success(result: Any?) { got.add(result) }
         override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) { got.add("$errorCode: ${errorMessage?.lineSequence()?.first()}") }
@@ -75,7 +73,7 @@ class MultiRoleHandlerTest {
     }
 
     private fun MultiRoleHandler.call(method: String, arguments: Any?): List<Any?> =
-        Answers().also { onMethodCall(ChannelCall(method, arguments), it) }.got
+        Answers().also { onMethodCall(MethodCall(method, arguments), it) }.got
 
     @Test
     fun consentSourcesAreKeptAndWritten() {
