@@ -39,31 +39,29 @@ import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
+import io.ktor.client.HttpClient
+import io.ktor.client.HttpClientConfig
+import io.ktor.client.engine.cio.CIO
+import io.ktor.client.engine.cio.CIOEngineConfig
 import io.ktor.client.plugins.expectSuccess
 import io.ktor.client.request.parameter
 import io.ktor.client.request.post
 
-import kotlin.coroutines.CoroutineContext
 import kotlin.text.Regex
+
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.Job
 
 import buffer.OutputBuffer
 import checks.Checks
 import connection.ConnectionState
 import contentsensitivity.ContentSensitivityHandler
-import coroutines.ActiveJob
-import coroutines.JobKey
-import coroutines.SuspendedCall
 import descriptor.Descriptor
 import eventstore.EventStoreHelper
 import factory.InstanceFactory
 import factory.InstanceHolder
-import failure.Failures
 import forwarding.ErrorForwarder
 import http.RequestMethod
-import httpclient.Client
-import httpclient.ClientConfig
-import httpclient.ConfigBlock
-import httpclient.EngineCloser
 import inject.ValueProvider
 import installer.InstallResultListener
 import module.ValueModule
@@ -271,13 +269,13 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
     }
 
     override fun onComplete(task: Task<Any?>) {
-        val entry = target as SuspendedCall
+        val entry = target as CancellableContinuation<Any?>
         val failure = task.exception
         // The failure is checked first, and a cancelled task reaches the cancel branch. A
         // successful task resumes with its result, which may be null.
         when {
             failure != null -> {
-                entry.resumeWith(Failures.create(failure))
+                entry.resumeWith(Result.failure(failure))
                 return
             }
             task.isCanceled -> {
@@ -285,7 +283,7 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
                 return
             }
             else -> {
-                entry.resumeWith(task.result)
+                entry.resumeWith(Result.success(task.result))
                 return
             }
         }
@@ -547,7 +545,7 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
     suspend fun trackPush(id: String) {
         val context = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Context
         try {
-            (target as Client).post(context.getString(R.string.push_tracking_url)) {
+            (target as HttpClient).post(context.getString(R.string.push_tracking_url)) {
                 expectSuccess = true
                 parameter("id", id)
             }
@@ -582,14 +580,11 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
         when (kind) {
             3 -> {
                 // Builds a CIO-engine client and closes the engine once the client's job completes.
-                val block = ConfigBlock.instance
-                val config = ClientConfig()
-                block.invoke(config)
-                val engine = io.ktor.client.engine.cio.CIO.create()
-                val client = Client(engine, config)
+                val config = HttpClientConfig<CIOEngineConfig>()
+                val engine = CIO.create()
+                val client = HttpClient(engine, config)
                 // The client's context must hold a job; the !! throws if it does not.
-                val element: CoroutineContext.Element? = client.coroutineContext.get(JobKey.instance)
-                (element!! as ActiveJob).invokeOnCompletion(EngineCloser(engine, 1))
+                client.coroutineContext[Job]!!.invokeOnCompletion { engine.close() }
                 target = client
             }
             8 -> target = OutputBuffer()

@@ -18,7 +18,6 @@ import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
 import connection.ConnectionState
 import contentsensitivity.ContentSensitivityHandler
-import coroutines.SuspendedCall
 import descriptor.Descriptor
 import eventstore.EventStoreHelper
 import factory.InstanceHolder
@@ -195,11 +194,11 @@ class MultiRoleHandlerTest {
     }
 
     private fun await(task: Task<Any?>) = runBlocking {
-        suspendCancellableCoroutine<Any?> { task.addOnCompleteListener({ it.run() }, MultiRoleHandler(SuspendedCall(it), 5)) }
+        suspendCancellableCoroutine<Any?> { task.addOnCompleteListener({ it.run() }, MultiRoleHandler(it, 5)) }
     }
 
     @Test
-    fun completedTasksResumeTheSuspendedCall() {
+    fun completedTasksResumeTheContinuation() {
         assertEquals("done", await(Tasks.forResult("done")))
         assertTrue(runCatching { await(Tasks.forException(IOException("x"))) }.exceptionOrNull() is IOException)
         assertTrue(runCatching { await(Tasks.forCanceled()) }.exceptionOrNull() is CancellationException)
