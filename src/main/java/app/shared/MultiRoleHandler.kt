@@ -18,7 +18,6 @@ import com.google.android.gms.ads.rewarded.RewardItem
 import com.google.android.gms.common.api.ApiMetadata
 import com.google.android.gms.common.api.internal.RemoteCall
 import com.google.android.gms.common.internal.BaseGmsClient
-import com.google.android.gms.internal.ads.sp
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
@@ -516,11 +515,7 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
                                 1 -> 1
                                 2 -> 2
                                 else -> throw IllegalArgumentException(
-                                    sp.l(
-                                        contentSensitivityIndex,
-                                        "contentSensitivityIndex ",
-                                        " not known to the SensitiveContentChannel."
-                                    )
+                                    "contentSensitivityIndex $contentSensitivityIndex not known to the SensitiveContentChannel."
                                 )
                             }
                             privacyHandler.setContentSensitivity(modeIndex)
