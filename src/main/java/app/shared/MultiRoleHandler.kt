@@ -110,7 +110,6 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
         val service: com.google.android.gms.internal.measurement.x_2 = client.service as RemoteService
         val apiMetadata: ApiMetadata = com.google.android.gms.internal.measurement.H1_2.L(client.context)
         val parcel: Parcel = service.C()
-        ParcelHelper.flags
         parcel.writeStrongBinder(callback.asBinder())
         parcel.writeString(data.id)
         ParcelHelper.writeParcelable(parcel, apiMetadata)
@@ -159,11 +158,11 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
     }
 
     override fun onDisconnect(message: ErrorInfo) {
-        val imageCache = target as ConnectionState
+        val connection = target as ConnectionState
         // The flag is cleared under the shared lock so other code synchronizing on it sees the
         // update.
-        synchronized(imageCache.lock) {
-            imageCache.inProgress = false
+        synchronized(connection.lock) {
+            connection.inProgress = false
         }
     }
 
@@ -187,9 +186,9 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
         // Kind 6 checks the provided value before returning it. Every other kind builds a new
         // event store helper on the holder's context.
         6 -> {
-            val deferred = (target as ValueModule).value as ProvidedValue
-            Checks.requireProvided(deferred)
-            deferred
+            val provided = (target as ValueModule).value as ProvidedValue
+            Checks.requireProvided(provided)
+            provided
         }
         else -> {
             val context = (target as InstanceHolder).instance as Context
@@ -291,8 +290,8 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (kind) {
             16 -> {
-                val s = target as androidx.recyclerview.widget.s_2
-                val webViewFactory = s.c as PlatformViewsHandler? ?: return
+                val platformViewsChannel = target as androidx.recyclerview.widget.s_2
+                val platformViewsHandler = platformViewsChannel.c as PlatformViewsHandler? ?: return
                 when (call.method) {
                     "create" -> {
                         val params = call.arguments as Map<String?, Any?>
@@ -318,7 +317,7 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
                                     3,
                                     creationParams
                                 )
-                                webViewFactory.createHybridView(viewRequest)
+                                platformViewsHandler.createHybridView(viewRequest)
                                 result.success(null)
                                 return
                             }
@@ -335,7 +334,7 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
                                 if (hybridFallback) 2 else 1,
                                 creationParams
                             )
-                            val textureId: Long = webViewFactory.createView(viewRequest)
+                            val textureId: Long = platformViewsHandler.createView(viewRequest)
                             // -2 signals that the view fell back to hybrid composition
                             if (textureId == -2L) {
                                 // A fallback that was not requested throws AssertionError. The
@@ -361,7 +360,7 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
                     "dispose" -> {
                         val params = call.arguments as Map<String?, Any?>
                         try {
-                            webViewFactory.dispose(params["id"] as Int)
+                            platformViewsHandler.dispose(params["id"] as Int)
                             result.success(null)
                         } catch (e: IllegalStateException) {
                             val errorDetails = Log.getStackTraceString(e)
@@ -380,7 +379,7 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
                             // Resize replies later through the relay, so success is not sent here;
                             // only a synchronous IllegalStateException is reported from this
                             // branch.
-                            webViewFactory.resize(size, ResultRelay(result, 3))
+                            platformViewsHandler.resize(size, ResultRelay(result, 3))
                             return
                         } catch (e: IllegalStateException) {
                             val errorDetails = Log.getStackTraceString(e)
@@ -391,7 +390,7 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
                     "offset" -> {
                         val params = call.arguments as Map<String?, Any?>
                         try {
-                            webViewFactory.offset(
+                            platformViewsHandler.offset(
                                 params["id"] as Int,
                                 params["top"] as Double,
                                 params["left"] as Double
@@ -428,7 +427,7 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
                             (params[15] as Number).toLong()
                         )
                         try {
-                            webViewFactory.onTouch(touch)
+                            platformViewsHandler.onTouch(touch)
                             result.success(null)
                         } catch (e: IllegalStateException) {
                             val errorDetails = Log.getStackTraceString(e)
@@ -441,7 +440,7 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
                         val id = params["id"] as Int
                         val direction = params["direction"] as Int
                         try {
-                            webViewFactory.setDirection(id, direction)
+                            platformViewsHandler.setDirection(id, direction)
                             result.success(null)
                         } catch (e: IllegalStateException) {
                             val errorDetails = Log.getStackTraceString(e)
@@ -452,7 +451,7 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
                     "clearFocus" -> {
                         val id = call.arguments as Int
                         try {
-                            webViewFactory.clearFocus(id)
+                            platformViewsHandler.clearFocus(id)
                             result.success(null)
                         } catch (e: IllegalStateException) {
                             val errorDetails = Log.getStackTraceString(e)
@@ -463,7 +462,7 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
                     "synchronizeToNativeViewHierarchy" -> {
                         val yes = call.arguments as Boolean
                         try {
-                            webViewFactory.synchronizeToNativeViewHierarchy(yes)
+                            platformViewsHandler.synchronizeToNativeViewHierarchy(yes)
                             result.success(null)
                             return
                         } catch (e: IllegalStateException) {
@@ -479,13 +478,13 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
                 }
             }
             else -> {
-                val wrapper = target as ContentSensitivityChannel
-                val privacyHandler = wrapper.handler as ContentSensitivityHandler? ?: return
+                val channel = target as ContentSensitivityChannel
+                val privacyHandler = channel.handler as ContentSensitivityHandler? ?: return
                 when (call.method) {
                     "SensitiveContent.isSupported" -> {
                         // Content sensitivity is reported as supported only on API level 35 and
                         // above.
-                        val supported = Build.VERSION.SDK_INT >= 35
+                        val supported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM
                         result.success(supported)
                     }
                     "SensitiveContent.getContentSensitivity" -> try {
@@ -571,7 +570,7 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
      * Kind selects the initial target, and any kind not listed here, including 0, gets an empty
      * consent map.
      */
-    constructor(i: Int) : this(null, i) {
+    constructor(kind: Int) : this(null, kind) {
         when (kind) {
             3 -> {
                 // Builds a CIO-engine client and closes the engine once the client's job completes.
@@ -594,7 +593,7 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
         }
     }
 
-    constructor(g: AnalyticsService) : this(g, 1)
+    constructor(service: AnalyticsService) : this(service, 1)
 
     /** Copies the given consent sources into a new map. */
     constructor(map: EnumMap<ConsentType, ConsentSource>) : this(
@@ -615,9 +614,9 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
         target = if (metaData != null) metaData else Bundle.EMPTY
     }
 
-    constructor(f: BinaryMessenger) : this(null, 15) {
-        val gamesCallHandler = androidx.recyclerview.widget.s_2(this)
+    constructor(messenger: BinaryMessenger) : this(null, 15) {
+        val keyboardHandler = androidx.recyclerview.widget.s_2(this)
         // Messages on "flutter/keyboard" reach the handler built around this instance.
-        MethodChannel(f, "flutter/keyboard").setMethodCallHandler(gamesCallHandler)
+        MethodChannel(messenger, "flutter/keyboard").setMethodCallHandler(keyboardHandler)
     }
 }
