@@ -25,7 +25,13 @@ public class ActivityRegistry implements ActivityPluginBinding {
     return activity;
   }
 
-  public void addListener(ActivityResultListener listener) {
+  @Override
+  public void addActivityResultListener(ActivityResultListener listener) {
     listeners.add(listener);
+  }
+
+  @Override
+  public void removeActivityResultListener(ActivityResultListener listener) {
+    listeners.remove(listener);
   }
 }

@@ -1,48 +1,47 @@
 package credentials;
 
-import android.app.Activity;
 import android.content.Context;
 
-import java.util.HashSet;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.BinaryMessenger;
 
-import registry.ActivityRegistry;
+import providers.DependencyProvider;
 
-public class GoogleSignInPlugin implements io.flutter.embedding.engine.plugins.FlutterPlugin, io.flutter.embedding.engine.plugins.activity.ActivityAware {
-  public io.flutter.plugin.common.BinaryMessenger channel;
+public class GoogleSignInPlugin implements FlutterPlugin, ActivityAware {
+  public BinaryMessenger messenger;
   public GoogleSignInHandler handler;
-  public io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding activityBinding;
+  public ActivityPluginBinding activityBinding;
 
   @Override
-  public final void onAttachedToActivity(io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding binding) {
+  public final void onAttachedToActivity(ActivityPluginBinding binding) {
     activityBinding = binding;
-    ActivityRegistry delegateRegistrar = (ActivityRegistry) binding;
     // handler is created in onAttachedToEngine; if that has not run, null is registered and the
     // next line throws.
-    delegateRegistrar.addListener(handler);
-    handler.activity = (Activity) delegateRegistrar.activity;
+    binding.addActivityResultListener(handler);
+    handler.activity = binding.getActivity();
   }
 
   @Override
   public final void onAttachedToEngine(FlutterPluginBinding binding) {
     Context context = binding.getApplicationContext();
-    io.flutter.plugin.common.BinaryMessenger channel = binding.getBinaryMessenger();
-    providers.DependencyProvider googleApiProvider = new providers.DependencyProvider(26);
-    providers.DependencyProvider googleSignInWrapper = new providers.DependencyProvider(27);
-    providers.DependencyProvider playServicesVersionChecker = new providers.DependencyProvider(28);
+    BinaryMessenger messenger = binding.getBinaryMessenger();
+    DependencyProvider googleApiProvider = new DependencyProvider(26);
+    DependencyProvider googleSignInWrapper = new DependencyProvider(27);
+    DependencyProvider playServicesVersionChecker = new DependencyProvider(28);
     this.handler =
         new GoogleSignInHandler(
             context, googleApiProvider, googleSignInWrapper, playServicesVersionChecker);
-    this.channel = channel;
+    this.messenger = messenger;
     // onDetachedFromEngine registers null on the same channel to undo this.
-    CredentialHelper.register(this.channel, handler);
+    CredentialHelper.register(this.messenger, handler);
   }
 
   @Override
   public final void onDetachedFromActivity() {
-    // Requires a prior attach; with activityBinding null this cast succeeds but the field access
-    // throws.
-    ActivityRegistry delegateRegistrar = (ActivityRegistry) activityBinding;
-    ((HashSet) delegateRegistrar.listeners).remove(handler);
+    // Requires a prior attach; with activityBinding null this throws.
+    activityBinding.removeActivityResultListener(handler);
     // After detaching, the handler no longer references this Activity.
     handler.activity = null;
     activityBinding = null;
@@ -52,8 +51,7 @@ public class GoogleSignInPlugin implements io.flutter.embedding.engine.plugins.F
   public final void onDetachedFromActivityForConfigChanges() {
     // Same teardown as a full detach; onReattachedToActivityForConfigChanges restores the listener
     // and activity.
-    ActivityRegistry delegateRegistrar = (ActivityRegistry) activityBinding;
-    ((HashSet) delegateRegistrar.listeners).remove(handler);
+    activityBinding.removeActivityResultListener(handler);
     handler.activity = null;
     activityBinding = null;
   }
@@ -62,19 +60,18 @@ public class GoogleSignInPlugin implements io.flutter.embedding.engine.plugins.F
   public final void onDetachedFromEngine(FlutterPluginBinding binding) {
     // Activity callbacks must not run after this, since they dereference handler.
     handler = null;
-    io.flutter.plugin.common.BinaryMessenger channel = this.channel;
+    BinaryMessenger messenger = this.messenger;
     // A second detach, or one without attach, leaves the channel untouched.
-    if (channel != null) {
-      CredentialHelper.register(channel, null);
-      this.channel = null;
+    if (messenger != null) {
+      CredentialHelper.register(messenger, null);
+      this.messenger = null;
     }
   }
 
   @Override
-  public final void onReattachedToActivityForConfigChanges(io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding binding) {
+  public final void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
     activityBinding = binding;
-    ActivityRegistry delegateRegistrar = (ActivityRegistry) binding;
-    delegateRegistrar.addListener(handler);
-    handler.activity = (Activity) delegateRegistrar.activity;
+    binding.addActivityResultListener(handler);
+    handler.activity = binding.getActivity();
   }
 }

@@ -28,8 +28,6 @@ import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
 
 import java.util.HashMap;
 
-import registry.ActivityRegistry;
-
 public class BmpFlutterPlugin implements FlutterPlugin, MethodCallHandler, ActivityAware {
 
     public MethodChannel channel, initChannel;
@@ -352,7 +350,7 @@ public class BmpFlutterPlugin implements FlutterPlugin, MethodCallHandler, Activ
 
     @Override
     public void onAttachedToActivity(ActivityPluginBinding binding) {
-        this.activity = (Activity) ((ActivityRegistry)binding).activity;
+        this.activity = binding.getActivity();
     }
 
     @Override
