@@ -144,26 +144,26 @@ public class BmpFlutterPlugin implements FlutterPlugin, MethodCallHandler, Activ
     void collectSuccessTestData(MethodChannel.Result result) {
         HashMap data = null;
         try {
-            d_2 ll = e_2.a_5;
+            d_2 core = e_2.a_5;
 
             data = new HashMap();
-            data.put(0, Long.toString(ll.e.d));
-            data.put(1, Integer.toString(ll.e.b));
+            data.put(0, Long.toString(core.e.d));
+            data.put(1, Integer.toString(core.e.b));
             data.put(2, Integer.toString(50));
-            data.put(3, Integer.toString(ll.e.c));
+            data.put(3, Integer.toString(core.e.c));
             data.put(4, Integer.toString(50));
 
-            data.put(5, Long.toString(ll.c.d.size()));
+            data.put(5, Long.toString(core.c.d.size()));
             data.put(6, Integer.toString(0));
             data.put(7, Integer.toString(128));
 
-            data.put(8, Long.toString(ll.d.d.size()));
+            data.put(8, Long.toString(core.d.d.size()));
             data.put(9, Integer.toString(0));
             data.put(10, Integer.toString(128));
 
-            if (ll.a_5 != null){
-                data.put(11, Long.toString(ll.a_5.h));
-                data.put(12, Integer.toString(ll.a_5.f));
+            if (core.a_5 != null){
+                data.put(11, Long.toString(core.a_5.h));
+                data.put(12, Integer.toString(core.a_5.f));
             }else{
                 data.put(11, Integer.toString(0));
                 data.put(12, Integer.toString(0));
@@ -172,11 +172,11 @@ public class BmpFlutterPlugin implements FlutterPlugin, MethodCallHandler, Activ
 
             data.put(14, i_2.B.x);
 
-            if (ll.h != null){
+            if (core.h != null){
                 int k = 0, i = 15;
 
-                data.put(i + k++, E_2.a(ll.h.g ? "" : ""));
-                data.put(i + k++, ll.h.b() != null ? E_2.a("") : "");
+                data.put(i + k++, E_2.a(core.h.g ? "" : ""));
+                data.put(i + k++, core.h.b() != null ? E_2.a("") : "");
             }
         } catch (Exception e) {
             data = null;
@@ -223,10 +223,10 @@ public class BmpFlutterPlugin implements FlutterPlugin, MethodCallHandler, Activ
     void showCCADialog(MethodCall call, MethodChannel.Result result){
         StatusReporter status_reporter = new StatusReporter(this, result);
 
-        final String action = (String) call.argument("context");
-        final String title = (String) call.argument("title");
-        final String subtitle = (String) call.argument("message");
-        final String cancel_button_title = (String) call.argument("cancelButtonTitle");
+        final String action = call.argument("context");
+        final String title = call.argument("title");
+        final String subtitle = call.argument("message");
+        final String cancel_button_title = call.argument("cancelButtonTitle");
 
         if (action == null || action.trim().length() == 0){
             result.success("invalid context");
@@ -279,18 +279,16 @@ public class BmpFlutterPlugin implements FlutterPlugin, MethodCallHandler, Activ
 
             String error = E_2.a("");
 
-            reporter.channel.activity.runOnUiThread(() -> reporter.reply.success(StatusReporter.buildStatus("1", error)));
+            reporter.plugin.activity.runOnUiThread(() -> reporter.reply.success(StatusReporter.buildStatus("1", error)));
         } catch (Exception e) {
             G7.q_2.a(e);
             result.error("error", e.getMessage(), null);
         }
     }
 
-    void setBmpLogLevel(int params, MethodChannel.Result result){
-        d_2 ll = e_2.a_5;
-
-        if (params >= 4 && params <= 6 || params == 15) {
-            a.a_2.b.a = params;
+    void setBmpLogLevel(int level, MethodChannel.Result result){
+        if (level >= 4 && level <= 6 || level == 15) {
+            a.a_2.b.a = level;
         } else {
             a.a_2.c(E_2.a(""), E_2.a(""));
         }

@@ -6,12 +6,12 @@ import java.util.HashMap;
 
 public final class StatusReporter {
 
-    public StatusReporter(BmpFlutterPlugin sdk, MethodChannel.Result reply) {
-        this.channel = sdk;
+    public StatusReporter(BmpFlutterPlugin plugin, MethodChannel.Result reply) {
+        this.plugin = plugin;
         this.reply = reply;
     }
 
-    public final BmpFlutterPlugin channel;
+    public final BmpFlutterPlugin plugin;
     public final MethodChannel.Result reply;
 
 
