@@ -5,12 +5,12 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.util.Log
+import androidx.core.app.NotificationCompat
 import com.quameren.cm_app.MainActivity
 import com.quameren.cm_app.MainApp
 import com.quameren.cm_app.NotificationService
 import com.quameren.cm_app.R
 import com.google.firebase.messaging.RemoteMessage
-import compat.CompatNotificationBuilder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -23,7 +23,7 @@ class DataMessageNotifier(private val data: RemoteMessage, private val service: 
             Context.NOTIFICATION_SERVICE
         ) as NotificationManager
 
-        val notificationBuilder = CompatNotificationBuilder(
+        val notificationBuilder = NotificationCompat.Builder(
             service.baseContext,
             "CmAppChannel"
         )
@@ -38,15 +38,15 @@ class DataMessageNotifier(private val data: RemoteMessage, private val service: 
         }
 
         notificationBuilder.setAutoCancel(true)
-        notificationBuilder.setDefaults(-1)
-        notificationBuilder.notification.`when` = System.currentTimeMillis()
-        notificationBuilder.notification.icon = R.drawable.ic_disc_full_filled
-        notificationBuilder.contentTitle = CompatNotificationBuilder.prepareText(title)
-        notificationBuilder.contentText = CompatNotificationBuilder.prepareText(text)
-        notificationBuilder.channelId = channelId
-        notificationBuilder.priority = 2
+        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_ALL)
+        notificationBuilder.setWhen(System.currentTimeMillis())
+        notificationBuilder.setSmallIcon(R.drawable.ic_disc_full_filled)
+        notificationBuilder.setContentTitle(title)
+        notificationBuilder.setContentText(text)
+        notificationBuilder.setChannelId(channelId)
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX)
 
-        notificationBuilder.setDefaults(5)
+        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND or NotificationCompat.DEFAULT_LIGHTS)
 
         val intent = Intent(
             service.baseContext,
@@ -62,12 +62,12 @@ class DataMessageNotifier(private val data: RemoteMessage, private val service: 
         }
         intent.setAction("io.flutter.plugins.firebase.messaging.NOTIFICATION")
 
-        notificationBuilder.contentIntent = PendingIntent.getActivity(
+        notificationBuilder.setContentIntent(PendingIntent.getActivity(
             service.baseContext,
             id?.hashCode() ?: 0,
             intent,
-            167772160
-        )
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
+        ))
 
         // A missing id gives 0, so every message without an id replaces the previous one. Ids with
         // equal hash codes also share one slot, and the content intent of that slot.
@@ -79,7 +79,7 @@ class DataMessageNotifier(private val data: RemoteMessage, private val service: 
         if (id != null) {
             val application =
                 service.applicationContext as MainApp
-            application.helper!!.trackPush(id)
+            application.helper.trackPush(id)
         }
     }
 

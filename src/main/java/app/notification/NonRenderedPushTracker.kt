@@ -10,8 +10,8 @@ class NonRenderedPushTracker(private val service: NotificationService, private v
      * trackPush returns.
      */
     suspend fun track() {
-        val token = service.applicationContext as MainApp
-        token.helper!!.trackPush(messageId)
+        val application = service.applicationContext as MainApp
+        application.helper.trackPush(messageId)
         Log.d("NotificationService", "Non-rendered push tracked: $messageId")
     }
 }

@@ -5,19 +5,19 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.util.Log
+import androidx.core.app.NotificationCompat
 import com.quameren.cm_app.MainActivity
 import com.quameren.cm_app.MainApp
 import com.quameren.cm_app.NotificationService
 import com.quameren.cm_app.R
 import com.google.firebase.messaging.RemoteMessage
-import compat.CompatNotificationBuilder
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class NotificationBuilder(
     private val service: NotificationService,
-    private val notificationTitle: Ref.ObjectRef<Any?>,
+    private val imageUrl: Ref.ObjectRef<Any?>,
     private val notificationType: String?,
     private val remoteMessage: RemoteMessage,
     private val title: Ref.ObjectRef<Any?>,
@@ -25,10 +25,10 @@ class NotificationBuilder(
     private val memberId: Int
 ) {
     suspend fun build() {
-        val notificationBuilder = CompatNotificationBuilder(service.baseContext, "CmAppChannel")
-        // No thumbnail is fetched when notificationTitle.element is null. A failed load passes null to
+        val notificationBuilder = NotificationCompat.Builder(service.baseContext, "CmAppChannel")
+        // No thumbnail is fetched when imageUrl.element is null. A failed load passes null to
         // setLargeIcon.
-        val loader = notificationTitle.element?.let { ThumbnailLoader(it as String) }
+        val loader = imageUrl.element?.let { ThumbnailLoader(it as String) }
 
         loader?.let {
             notificationBuilder.setLargeIcon(withContext(Dispatchers.IO) { it.load() })
@@ -53,19 +53,19 @@ class NotificationBuilder(
                 remoteMessage.data["id"]?.let {
                     val application =
                         service.applicationContext as MainApp
-                    application.helper!!.trackPush(it)
+                    application.helper.trackPush(it)
                 }
 
                 notificationBuilder.setAutoCancel(true)
-                notificationBuilder.setDefaults(-1)
-                notificationBuilder.notification.`when` = System.currentTimeMillis()
-                notificationBuilder.notification.icon = R.drawable.ic_disc_full_filled
-                notificationBuilder.contentTitle = CompatNotificationBuilder.prepareText(title.element as CharSequence?)
-                notificationBuilder.contentText = CompatNotificationBuilder.prepareText(body.element as CharSequence?)
-                notificationBuilder.channelId = type
-                notificationBuilder.priority = 2
+                notificationBuilder.setDefaults(NotificationCompat.DEFAULT_ALL)
+                notificationBuilder.setWhen(System.currentTimeMillis())
+                notificationBuilder.setSmallIcon(R.drawable.ic_disc_full_filled)
+                notificationBuilder.setContentTitle(title.element as CharSequence?)
+                notificationBuilder.setContentText(body.element as CharSequence?)
+                notificationBuilder.setChannelId(type)
+                notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX)
 
-                notificationBuilder.setDefaults(5)
+                notificationBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND or NotificationCompat.DEFAULT_LIGHTS)
                 val messageId = remoteMessage.messageId
 
                 val intent = Intent(
@@ -80,12 +80,12 @@ class NotificationBuilder(
 
                     it
                 }
-                notificationBuilder.contentIntent = PendingIntent.getActivity(
+                notificationBuilder.setContentIntent(PendingIntent.getActivity(
                     service.baseContext,
                     memberId,
                     intent,
-                    167772160
-                )
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
+                ))
 
                 val manager = service.baseContext.getSystemService(
                     Context.NOTIFICATION_SERVICE
