@@ -288,7 +288,7 @@ class BillingActivity : AppCompatActivity () {
             ViewCompat.setBackground(tabView, AppCompatResources.getDrawable(tabView!!.getContext(), color))
             // setPaddingRelative exists from API 17, so the saved padding is restored only when
             // SDK_INT is 17 or above.
-            if (Build.VERSION.SDK_INT >= 17) tabView!!.setPaddingRelative(pLeft, pTop, pRight, pBottom)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) tabView!!.setPaddingRelative(pLeft, pTop, pRight, pBottom)
         }
     }
 }

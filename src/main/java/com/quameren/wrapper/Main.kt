@@ -21,7 +21,6 @@ import com.quameren.wrapper.js.AndroidJsInterface
 import com.quameren.wrapper.network.ConnectivityChangeReceiver
 import com.quameren.wrapper.photo.FileUploadResponse
 import com.quameren.wrapper.tracking.firebase.js.FirebaseJsInterface
-import com.quameren.wrapper.util.ActivityLifecycleTracker
 import com.quameren.wrapper.util.BundleUtil
 import com.quameren.wrapper.util.WebLanguage
 import com.quameren.wrapper.webview.CMWebChromeClient
@@ -60,14 +59,9 @@ class Main : Activity(), CMWebViewEventHandler, FileUploadResponse, Connectivity
 
 
     override fun onConnectionAvailable() {
-        "Foreground: ${ActivityLifecycleTracker.resumed > ActivityLifecycleTracker.paused}"
-        "Visible: ${ActivityLifecycleTracker.started > ActivityLifecycleTracker.stopped}"
-
     }
 
     override fun onConnectionUnavailable() {
-        "Foreground: ${ActivityLifecycleTracker.resumed > ActivityLifecycleTracker.paused}"
-        "Visible: ${ActivityLifecycleTracker.started > ActivityLifecycleTracker.stopped}"
     }
 
 
@@ -159,7 +153,6 @@ class Main : Activity(), CMWebViewEventHandler, FileUploadResponse, Connectivity
             //This class exposes methods to our javascript
             mWebView.addJavascriptInterface(FirebaseJsInterface(this), "Firebase")
 
-            val intent = intent
             val extras = intent.extras
             if (extras != null && extras.containsKey("com.quameren.url")) {
                 loadAppServerUrl(extras.getString("com.quameren.url"))
@@ -253,7 +246,7 @@ class Main : Activity(), CMWebViewEventHandler, FileUploadResponse, Connectivity
                 // get the status of the connection
                 playServiceErrorResult = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
                 //if it has no errors there is nothing to resolve
-                if(playServiceErrorResult == com.google.android.gms.common.ConnectionResult.SUCCESS)
+                if(playServiceErrorResult == ConnectionResult.SUCCESS)
                     return;
             } catch (ex: IllegalStateException) {
                 e.c.m.b("Google Play services developer error: " + ex.message);
@@ -291,7 +284,6 @@ class Main : Activity(), CMWebViewEventHandler, FileUploadResponse, Connectivity
         override fun onClick(v: View) {
             when (this.action) {
                 0 -> {
-                    logTag
                     // The error button resets loadStatus only while connected. The offline
                     // button resets it unconditionally.
                     val connectionUtility = (activity as Main).getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -300,7 +292,6 @@ class Main : Activity(), CMWebViewEventHandler, FileUploadResponse, Connectivity
                     loadDefault(activity as Main)
                 }
                 1 -> {
-                    logTag
                     (activity as Main).mWebView.loadStatus = "ok"
                     loadDefault(activity as Main)
                 }
@@ -342,8 +333,6 @@ class Main : Activity(), CMWebViewEventHandler, FileUploadResponse, Connectivity
     }
 
     override fun onNewPage(target: String) {
-        "New page was loaded (in onNewPage), Url is: $target"
-
     }
 
     /**

@@ -178,16 +178,12 @@ public class CMWebView extends WebView {
      */
     public static List<Intent> addIntentsForPackages(Context c, List<Intent> targetList, Intent intent) {
 
-        String action = intent.getAction();
-        String message = "Adding intents of type: " + action;
-
         List<ResolveInfo> allApps = c.getPackageManager().queryIntentActivities(intent, 0);
         for (ResolveInfo app : allApps) {
             String packageName = app.activityInfo.packageName;
             Intent i = new Intent(intent);
             i.setPackage(packageName);
             targetList.add(i);
-            String packageMessage = "App package: " + packageName;
         }
         return targetList;
     }
