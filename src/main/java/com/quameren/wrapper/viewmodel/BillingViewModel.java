@@ -1,5 +1,7 @@
 package com.quameren.wrapper.viewmodel;
 
+import android.app.Activity;
+import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
 
@@ -12,6 +14,7 @@ import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.JobKt;
 
+import java.util.List;
 import java.util.concurrent.CancellationException;
 
 /**
@@ -20,15 +23,15 @@ import java.util.concurrent.CancellationException;
  * getter returns the same instance for the life of the view model.
  */
 public final class BillingViewModel extends AndroidViewModel {
-    public final java.lang.String TAG = "CM-BillingViewModel";
+    public final String TAG = "CM-BillingViewModel";
     public final BillingRepository repository;
-    public final android.arch.lifecycle.LiveData<BillingRepository.BillingViewState> billingStateLiveData;
-    public final android.arch.lifecycle.LiveData<java.util.List<AugmentedSkuDetails>> platinumSkuDetailsListLiveData;
-    public final android.arch.lifecycle.LiveData<java.util.List<AugmentedSkuDetails>> goldSkuDetailsListLiveData;
-    public final android.arch.lifecycle.LiveData<BillingRepository.VerificationResultAction> verificationResultActionLiveData;
+    public final LiveData<BillingRepository.BillingViewState> billingStateLiveData;
+    public final LiveData<List<AugmentedSkuDetails>> platinumSkuDetailsListLiveData;
+    public final LiveData<List<AugmentedSkuDetails>> goldSkuDetailsListLiveData;
+    public final LiveData<BillingRepository.VerificationResultAction> verificationResultActionLiveData;
     public final CoroutineScope viewModelScope;
     
-    public BillingViewModel(android.app.Application application, int memberId, java.lang.String memberLang) {
+    public BillingViewModel(Application application, int memberId, String memberLang) {
         super(application);
         // Scope on the main dispatcher with its own job, cancelled in onCleared()
         viewModelScope = CoroutineScopeKt.CoroutineScope(JobKt.Job((Job) null).plus(Dispatchers.getMain()));
@@ -40,38 +43,36 @@ public final class BillingViewModel extends AndroidViewModel {
         repository.goldStatusLazy.getValue();
         repository.platinumStatusLazy.getValue();
         repository.subsSkuDetailsListLazy.getValue();
-        // This cast is unchecked. The lazy value is taken to be a LiveData of AugmentedSkuDetails
-        // lists, and anything else fails only when an observer reads it.
-        platinumSkuDetailsListLiveData = (LiveData) repository.platinumSkuDetailsListLazy.getValue();
-        goldSkuDetailsListLiveData = (LiveData) repository.goldSkuDetailsListLazy.getValue();
+        platinumSkuDetailsListLiveData = repository.platinumSkuDetailsListLazy.getValue();
+        goldSkuDetailsListLiveData = repository.goldSkuDetailsListLazy.getValue();
         billingStateLiveData = repository.getBillingStateLiveData();
         verificationResultActionLiveData = repository.getVerificationResultActionLiveData();
     }
     
-    public final android.arch.lifecycle.LiveData<BillingRepository.BillingViewState> getBillingStateLiveData() {
+    public final LiveData<BillingRepository.BillingViewState> getBillingStateLiveData() {
         return billingStateLiveData;
     }
     
-    public final android.arch.lifecycle.LiveData<java.util.List<AugmentedSkuDetails>> getPlatinumSkuDetailsListLiveData() {
+    public final LiveData<List<AugmentedSkuDetails>> getPlatinumSkuDetailsListLiveData() {
         return platinumSkuDetailsListLiveData;
     }
     
-    public final android.arch.lifecycle.LiveData<java.util.List<AugmentedSkuDetails>> getGoldSkuDetailsListLiveData() {
+    public final LiveData<List<AugmentedSkuDetails>> getGoldSkuDetailsListLiveData() {
         return goldSkuDetailsListLiveData;
     }
     
-    public final android.arch.lifecycle.LiveData<BillingRepository.VerificationResultAction> getVerificationResultActionLiveData() {
+    public final LiveData<BillingRepository.VerificationResultAction> getVerificationResultActionLiveData() {
         return verificationResultActionLiveData;
     }
     
     /**
      * The activity is handed to the repository so the billing flow is launched from it.
      */
-    public final void makePurchase(android.app.Activity activity, AugmentedSkuDetails augmentedSkuDetails) {
+    public final void makePurchase(Activity activity, AugmentedSkuDetails augmentedSkuDetails) {
         repository.launchBillingFlow(activity, augmentedSkuDetails);
     }
     
-    @java.lang.Override()
+    @Override
     public void onCleared() {
         // Close the billing connection, then cancel the scope's job if it has one
         repository.playStoreBillingClient.endConnection();

@@ -22,6 +22,6 @@ public final class BillingProducts {
    public static final List<List<String>> SKUS_ALL = CollectionsKt.listOf(new List[]{SKUS_GOLD, SKUS_PLATINUM});
 
    public static final List<String> getSkuList(String productType) {
-      return Intrinsics.areEqual((Object) productType, (Object) INSTANCE.PROUCT_TYPE_GOLD) ? SKUS_GOLD : SKUS_PLATINUM;
+      return Intrinsics.areEqual(productType, PROUCT_TYPE_GOLD) ? SKUS_GOLD : SKUS_PLATINUM;
    }
 }

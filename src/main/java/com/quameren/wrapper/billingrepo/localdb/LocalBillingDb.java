@@ -9,12 +9,10 @@ import app.wrapper.core.billing.localdb.PurchaseDao;
 import android.arch.persistence.room.Room;
 import android.arch.persistence.room.RoomDatabase;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 public abstract class LocalBillingDb extends RoomDatabase {
    private static final String DATABASE_NAME = "purchase_db";
    public static volatile LocalBillingDb instance;
-   public static final LocalBillingDb.Companion companion = new LocalBillingDb.Companion((DefaultConstructorMarker)null);
+   public static final LocalBillingDb.Companion companion = new LocalBillingDb.Companion();
 
    public abstract PurchaseDao purchaseDao();
 
@@ -23,7 +21,7 @@ public abstract class LocalBillingDb extends RoomDatabase {
    public abstract AugmentedSkuDetailsDao skuDetailsDao();
 
    public static final class Companion {
-      public Companion(DefaultConstructorMarker $constructor_marker) {
+      private Companion() {
       }
 
       // Lazily creates the single database instance
