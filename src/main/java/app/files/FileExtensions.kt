@@ -43,7 +43,7 @@ fun File.deleteRecursively(): Boolean {
     val walk = walk(FileWalkDirection.BOTTOM_UP)
     val iterator = walk.iterator()
     while (iterator.hasNext()) {
-        val element = iterator.next() as File
+        val element = iterator.next()
         // A file that is already gone counts as deleted. Because delete is evaluated before
         // result, every element is still attempted after a failure.
         result = (element.delete() || !element.exists()) && result
