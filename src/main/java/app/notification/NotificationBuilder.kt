@@ -11,24 +11,23 @@ import com.quameren.cm_app.MainApp
 import com.quameren.cm_app.NotificationService
 import com.quameren.cm_app.R
 import com.google.firebase.messaging.RemoteMessage
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class NotificationBuilder(
     private val service: NotificationService,
-    private val imageUrl: Ref.ObjectRef<Any?>,
+    private val imageUrl: String?,
     private val notificationType: String?,
     private val remoteMessage: RemoteMessage,
-    private val title: Ref.ObjectRef<Any?>,
-    private val body: Ref.ObjectRef<Any?>,
+    private val title: CharSequence?,
+    private val body: CharSequence?,
     private val memberId: Int
 ) {
     suspend fun build() {
         val notificationBuilder = NotificationCompat.Builder(service.baseContext, "CmAppChannel")
-        // No thumbnail is fetched when imageUrl.element is null. A failed load passes null to
+        // No thumbnail is fetched when imageUrl is null. A failed load passes null to
         // setLargeIcon.
-        val loader = imageUrl.element?.let { ThumbnailLoader(it as String) }
+        val loader = imageUrl?.let { ThumbnailLoader(it) }
 
         loader?.let {
             notificationBuilder.setLargeIcon(withContext(Dispatchers.IO) { it.load() })
@@ -60,8 +59,8 @@ class NotificationBuilder(
                 notificationBuilder.setDefaults(NotificationCompat.DEFAULT_ALL)
                 notificationBuilder.setWhen(System.currentTimeMillis())
                 notificationBuilder.setSmallIcon(R.drawable.ic_disc_full_filled)
-                notificationBuilder.setContentTitle(title.element as CharSequence?)
-                notificationBuilder.setContentText(body.element as CharSequence?)
+                notificationBuilder.setContentTitle(title)
+                notificationBuilder.setContentText(body)
                 notificationBuilder.setChannelId(type)
                 notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX)
 
@@ -93,7 +92,7 @@ class NotificationBuilder(
 
                 Log.d(
                     "NotificationService",
-                    "Notification($memberId): ${title.element} - ${body.element}"
+                    "Notification($memberId): $title - $body"
                 )
 
                 // memberId is the notification id, so a newer notification for the same member

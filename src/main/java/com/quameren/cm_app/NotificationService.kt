@@ -12,7 +12,6 @@ import app.notification.NonRenderedPushTracker
 import app.notification.NotificationBuilder
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -157,10 +156,9 @@ class NotificationService : FirebaseMessagingService() {
             CoroutineScope(Dispatchers.Main).launch {
                 NotificationBuilder(
                     this@NotificationService,
-                    Ref.ObjectRef<Any?>().apply { element = imageUrl },
+                    imageUrl,
                     notificationType,
-                    message, Ref.ObjectRef<Any?>().apply { element = title },
-                    Ref.ObjectRef<Any?>().apply { element = text }, fromMemberIdInt
+                    message, title, text, fromMemberIdInt
                 ).build()
             }
         }
