@@ -277,23 +277,22 @@ class Main : Activity(), CMWebViewEventHandler, FileUploadResponse, Connectivity
 
     /**
      * Action 0 belongs to the error button and 1 to the offline button. Any other value throws.
-     * activity must be a Main, or the casts fail.
      */
-    class ButtonClickListener(private val action: Int, private val activity: Any) : View.OnClickListener {
+    class ButtonClickListener(private val action: Int, private val activity: Main) : View.OnClickListener {
 
         override fun onClick(v: View) {
             when (this.action) {
                 0 -> {
                     // The error button resets loadStatus only while connected. The offline
                     // button resets it unconditionally.
-                    val connectionUtility = (activity as Main).getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+                    val connectionUtility = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                     if (ConnectivityChangeReceiver.isConnected(connectionUtility))
-                        (activity as Main).mWebView.loadStatus = "ok"
-                    loadDefault(activity as Main)
+                        activity.mWebView.loadStatus = "ok"
+                    loadDefault(activity)
                 }
                 1 -> {
-                    (activity as Main).mWebView.loadStatus = "ok"
-                    loadDefault(activity as Main)
+                    activity.mWebView.loadStatus = "ok"
+                    loadDefault(activity)
                 }
                 else -> {
                     throw NullPointerException()
