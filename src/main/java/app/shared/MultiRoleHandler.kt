@@ -52,17 +52,19 @@ import kotlin.text.Regex
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.Job
 
+import dagger.internal.Factory
+import dagger.internal.Preconditions
+
+import javax.inject.Provider
+
 import buffer.OutputBuffer
-import checks.Checks
 import connection.ConnectionState
 import contentsensitivity.ContentSensitivityHandler
 import descriptor.Descriptor
 import eventstore.EventStoreHelper
-import factory.InstanceFactory
 import factory.InstanceHolder
 import forwarding.ErrorForwarder
 import http.RequestMethod
-import inject.ValueProvider
 import installer.InstallResultListener
 import module.ValueModule
 import paging.PageListener
@@ -90,7 +92,7 @@ import textio.TextWriters
 
 // Each instance plays one role chosen by `kind`; `target` holds the state used by that role.
 open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink, InstallResultListener,
-    OnUserEarnedRewardListener, ValueProvider, InstanceFactory, OnCompleteListener<Any?>, MethodChannel.MethodCallHandler, PageListener,
+    OnUserEarnedRewardListener, Provider<Any>, Factory<Any>, OnCompleteListener<Any?>, MethodChannel.MethodCallHandler, PageListener,
     org.chromium.net.c_2, RemoteCall<Any?, Any?>, ErrorListener, FailureListener {
     /**
      * Secondary constructors may replace this after the primary one runs. Each method casts it to
@@ -189,7 +191,7 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
         // event store helper on the holder's context.
         6 -> {
             val provided = (target as ValueModule).value as ProvidedValue
-            Checks.requireProvided(provided)
+            Preconditions.checkNotNullFromProvides(provided)
             provided
         }
         else -> {

@@ -1,6 +1,0 @@
-package factory
-
-/** Makes an instance on each call. */
-interface InstanceFactory {
-    fun get(): Any
-}
