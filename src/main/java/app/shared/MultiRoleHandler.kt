@@ -46,25 +46,28 @@ import io.ktor.client.engine.cio.CIOEngineConfig
 import io.ktor.client.plugins.expectSuccess
 import io.ktor.client.request.parameter
 import io.ktor.client.request.post
+import io.ktor.http.HttpMethod
+import io.ktor.utils.io.core.writeText
 
 import kotlin.text.Regex
 
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.Job
 
+import kotlinx.io.Buffer
+import kotlinx.io.writeString
+
 import dagger.internal.Factory
 import dagger.internal.Preconditions
 
 import javax.inject.Provider
 
-import buffer.OutputBuffer
 import connection.ConnectionState
 import contentsensitivity.ContentSensitivityHandler
 import descriptor.Descriptor
 import eventstore.EventStoreHelper
 import factory.InstanceHolder
 import forwarding.ErrorForwarder
-import http.RequestMethod
 import installer.InstallResultListener
 import module.ValueModule
 import paging.PageListener
@@ -88,7 +91,6 @@ import sensitivity.ContentSensitivityChannel
 import status.ErrorInfo
 import status.ErrorListener
 import status.FailureListener
-import textio.TextWriters
 
 // Each instance plays one role chosen by `kind`; `target` holds the state used by that role.
 open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink, InstallResultListener,
@@ -219,7 +221,7 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
         }
 
     fun writeHeader(name: String, value: String) {
-        val buffer = target as OutputBuffer
+        val buffer = target as Buffer
         buffer.writeText(name)
         buffer.writeText(": ")
         buffer.writeText(value)
@@ -227,15 +229,15 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
         buffer.writeByte(10.toByte())
     }
 
-    fun writeRequestLine(method: RequestMethod, uri: String, version: String) {
+    fun writeRequestLine(method: HttpMethod, uri: String, version: String) {
         val value = method.value
-        val sink = target as OutputBuffer
-        TextWriters.writeString(sink, value)
+        val sink = target as Buffer
+        sink.writeString(value)
         // Single spaces separate the parts and CRLF ends the line, e.g. "GET /index HTTP/1.1\r\n".
         sink.writeByte(32.toByte())
-        TextWriters.writeString(sink, uri)
+        sink.writeString(uri)
         sink.writeByte(32.toByte())
-        TextWriters.writeString(sink, version)
+        sink.writeString(version)
         sink.writeByte(13.toByte())
         sink.writeByte(10.toByte())
     }
@@ -585,7 +587,7 @@ open class MultiRoleHandler(initialTarget: Any?, val kind: Int) : ErrorEventSink
                 client.coroutineContext[Job]!!.invokeOnCompletion { engine.close() }
                 target = client
             }
-            8 -> target = OutputBuffer()
+            8 -> target = Buffer()
             11 -> target = AtomicReference<Any?>(null)
             18 -> target = ConcurrentHashMap<Any, Any>(16)
             19 -> target = AtomicInteger(0)

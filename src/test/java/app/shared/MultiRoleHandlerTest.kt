@@ -9,7 +9,6 @@ import android.os.Parcel
 import android.os.ParcelFileDescriptor
 import androidx.profileinstaller.ProfileInstallReceiver
 import androidx.recyclerview.widget.s_2
-import buffer.OutputBuffer
 import com.google.android.gms.ads.rewarded.RewardItem
 import com.google.android.gms.common.api.ApiMetadata
 import com.google.android.gms.common.internal.BaseGmsClient
@@ -22,10 +21,10 @@ import descriptor.Descriptor
 import eventstore.EventStoreHelper
 import factory.InstanceHolder
 import forwarding.ErrorForwarder
-import http.RequestMethod
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import io.ktor.http.HttpMethod
 import java.io.File
 import java.io.IOException
 import java.lang.reflect.Proxy
@@ -35,6 +34,8 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.io.Buffer
+import kotlinx.io.readString
 import module.ValueModule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -94,9 +95,9 @@ class MultiRoleHandlerTest {
     @Test
     fun writesRequestLineAndHeaders() {
         val writer = MultiRoleHandler(8)
-        writer.writeRequestLine(RequestMethod("GET"), "/index", "HTTP/1.1")
+        writer.writeRequestLine(HttpMethod.Get, "/index", "HTTP/1.1")
         writer.writeHeader("Host", "example.org")
-        assertEquals("GET /index HTTP/1.1\r\nHost: example.org\r\n", (writer.target as OutputBuffer).toString())
+        assertEquals("GET /index HTTP/1.1\r\nHost: example.org\r\n", (writer.target as Buffer).readString())
     }
 
     @Test
